@@ -1,0 +1,73 @@
+package org.telsanix.activities;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+
+import com.github.johnpersano.supertoasts.SuperToast;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.telsanix.R;
+import org.telsanix.farsi.PersianChecker;
+import org.telsanix.utils.TypefaceUtils;
+
+public abstract class BaseActivity extends ActionBarActivity {
+
+	private Timer backTimer;
+	private SuperToast sp;
+	private boolean isBackPressed = false;
+
+	protected Typeface defaultTypeface = Typeface.DEFAULT;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		TypefaceUtils.initializeTypeface(this);
+		defaultTypeface = TypefaceUtils.TYPEFACE;
+
+		sp = new SuperToast(this);
+		sp.setBackground(SuperToast.Background.RED);
+		sp.setTextSize(14);
+		sp.setDuration(2000);
+		sp.setAnimations(SuperToast.Animations.FLYIN);
+		sp.setTypefaceStyle(defaultTypeface.getStyle());
+		// The message is reshaped before display.
+		sp.setText(PersianChecker.reshape(getString(R.string.press_back_again_for_exit)));
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+
+		// A second Back within 3000 ms of the first dismisses the toast, stops the timer and
+		// finishes.
+		if (isBackPressed) {
+			sp.dismiss();
+			if (backTimer != null) {
+				backTimer.cancel();
+				backTimer.purge();
+			}
+			finish();
+		} else {
+			sp.show();
+			isBackPressed = true;
+			backTimer = new Timer();
+
+			// Runs on the Timer's own thread and reopens the window after 3000 ms.
+			backTimer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					isBackPressed = false;
+				}
+			}, 3000);
+		}
+	}
+}
