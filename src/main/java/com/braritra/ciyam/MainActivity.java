@@ -450,7 +450,7 @@ public class MainActivity extends BaseFragmentActivity implements AbstractSplash
             // the UI thread. The id is stored only when the whole chain succeeds, so a failure
             // leads to a retry on the next splash timeout.
             if (regid.isEmpty()) {
-                registerGcm().continueWithTask(new Continuation<String, Task<String>>() {
+                registerGcm().onSuccessTask(new Continuation<String, Task<String>>() {
                     @Override
                     public Task<String> then(Task<String> task) throws Exception {
                         return sendRegistrationIdToBackend(MainActivity.this.context, task.getResult());
@@ -641,7 +641,7 @@ public class MainActivity extends BaseFragmentActivity implements AbstractSplash
                 DBManager.initMarkDb(getApplication(), map.getId());
                 String rName;
                 if (map.getRouteFile().endsWith(".zip")) {
-                    rName = map.getRouteFile().substring(0, map.getRouteFile().lastIndexOf(".zip") - 1) + ROUTE_FOLDER_POSTFIX;
+                    rName = map.getRouteFile().substring(0, map.getRouteFile().lastIndexOf(".zip")) + ROUTE_FOLDER_POSTFIX;
                 } else {
                     rName = map.getRouteFile() + ROUTE_FOLDER_POSTFIX;
                 }
@@ -1173,6 +1173,7 @@ public class MainActivity extends BaseFragmentActivity implements AbstractSplash
         errorLevel.setLevel(Level.ERROR);
         errorLevel.setOnMatch(FilterReply.ACCEPT);
         errorLevel.setOnMismatch(FilterReply.DENY);
+        errorLevel.start();
 
         FileAppender<ILoggingEvent> fileAppender = new FileAppender<ILoggingEvent>();
         fileAppender.setContext(lc);
@@ -1193,6 +1194,7 @@ public class MainActivity extends BaseFragmentActivity implements AbstractSplash
         debugFilter.setLevel(Level.INFO);
         debugFilter.setOnMatch(FilterReply.ACCEPT);
         debugFilter.setOnMismatch(FilterReply.DENY);
+        debugFilter.start();
 
         LogcatAppender logcatAppender = new LogcatAppender();
         logcatAppender.setContext(lc);

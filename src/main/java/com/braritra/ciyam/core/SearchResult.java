@@ -79,7 +79,7 @@ public class SearchResult {
         List<List<LatLong>> result = new ArrayList<>();
         Log.d("MLS", multilinestring);
         if (multilinestring.contains("((") && multilinestring.contains("))")) {
-            multilinestring = multilinestring.substring(multilinestring.indexOf("((") + 2, multilinestring.lastIndexOf("))") - 2);
+            multilinestring = multilinestring.substring(multilinestring.indexOf("((") + 2, multilinestring.lastIndexOf("))"));
             // Turning every line separator into one marker lets a single split produce each line's
             // point text.
             multilinestring = multilinestring.replace("), (", "line");
@@ -104,7 +104,7 @@ public class SearchResult {
                 result.add(list);
             }
         } else if (multilinestring.contains("(") && multilinestring.contains(")")) {
-            String[] latLongs = multilinestring.substring(multilinestring.indexOf("(") + 1, multilinestring.lastIndexOf(")") - 1).split(",");
+            String[] latLongs = multilinestring.substring(multilinestring.indexOf("(") + 1, multilinestring.lastIndexOf(")")).split(",");
                 List<LatLong> list = new ArrayList<>();
                 for (String latLong : latLongs) {
                     String[] latLongArray = latLong.trim().split(" ");

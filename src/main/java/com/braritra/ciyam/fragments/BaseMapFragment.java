@@ -1,7 +1,9 @@
 package com.braritra.ciyam.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.braritra.ciyam.MainActivity;
 import com.braritra.ciyam.MarkMapApp;
 
 import java.util.ArrayList;
@@ -30,7 +32,8 @@ public abstract class BaseMapFragment extends BaseFragment implements MyLocation
     protected List<TileCache> createTileCaches() {
         SharedPreferences sharedPreferences = getSuperActivity().getMapSharedPreferences();
         boolean threaded = sharedPreferences.getBoolean("tilecache_threading", true);
-        boolean persistent = sharedPreferences.getBoolean("tilecache_persistent", true);
+        boolean persistent = getSuperActivity().getSharedPreferences(MainActivity.SHARED_PREFERENCE_KEY, Context.MODE_PRIVATE)
+                .getBoolean("tilecache_persistent", true);
         // Defaults apply until these preferences are set: threaded, persistent, queue size 4.
         int queueSize = sharedPreferences.getInt("tilecache_queuesize", 4);
 

@@ -27,6 +27,8 @@ import org.telsanix.components.PersianEditText;
 import org.telsanix.components.PersianTextView;
 import org.telsanix.utils.TextUtils;
 
+import java.util.Locale;
+
 /**
  * Shows the details of a bookmark.
  * Activities that contain this fragment must implement the
@@ -149,8 +151,8 @@ public class BookmarkMarkFragment extends BaseFragment
                 // The map id fills %d and latitude/longitude fill %f, which prints six decimals
                 // (35.7 gives 35.700000). Changing these value types needs matching specifiers, or
                 // String.format throws IllegalFormatConversionException.
-                sharingIntent.putExtra(Intent.EXTRA_TEXT, String.format(
-                        "موقعیت %s (%s) در نرم افزار سیام.\n http://maps.example/?m=%d&q=%f,%f",
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, String.format(Locale.US,
+                        "موقعیت %s (%s) در نرم افزار سیام.\n http://marklink.example/?m=%d&q=%f,%f",
                         mSelectedBookmarkMark.getTitle(), getSuperActivity().getSelectedMap().getTitle(),
                         getSuperActivity().getSelectedMap().getId(),
                         mSelectedBookmarkMark.getLatitude(), mSelectedBookmarkMark.getLongitude()));

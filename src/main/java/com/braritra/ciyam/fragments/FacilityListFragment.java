@@ -38,10 +38,10 @@ public class FacilityListFragment extends BaseListFragment {
         if (mInstanceType == QUERY_TYPE) {
             String query = getArguments().getString(ARG_QUERY_PARAM);
             FacilityEntityDao facilityDao = new FacilityEntityDao();
-            // Matches titles containing the query anywhere, sorted by title. % and _ in the query
-            // act as LIKE wildcards.
-            facilityList = facilityDao.queryEntitiesByArgs(FacilityDao.Properties.Title.like("%" + query + "%"),
-                    FacilityDao.Properties.Title);
+            // Matches active facilities whose titles contain the query anywhere, as SearchFragment
+            // counts them, sorted by title. % and _ in the query act as LIKE wildcards.
+            facilityList = facilityDao.queryEntitiesByArgs(facilityDao.getQueryBuilder().and(FacilityDao.Properties.Title.like("%" + query + "%"),
+                    FacilityDao.Properties.Active.eq(true)), FacilityDao.Properties.Title);
             adapter = new FacilityAdapter(facilityList);
         } else {
             // Any other instance type gives an adapter over an empty list.

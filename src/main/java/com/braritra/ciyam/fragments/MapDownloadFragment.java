@@ -205,7 +205,7 @@ public class MapDownloadFragment extends BaseMapOperationFragment implements ILo
             public void onProgress(int bytesWritten, int totalSize) {
                 super.onProgress(bytesWritten, totalSize);
                 // Integer percent, e.g. 2,500,000 of 10,000,000 bytes gives 25.
-                int progress = (bytesWritten * 100) / totalSize;
+                int progress = (int) (bytesWritten * 100L / totalSize);
 
                 // Uses decimal units (1 MB = 1,000,000 bytes). Below 1 MB, the current size is
                 // shown in KB with two decimals: 450,000 bytes gives "450.00". Above that it is

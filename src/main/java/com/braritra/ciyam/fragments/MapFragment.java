@@ -62,6 +62,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.telsanix.components.PersianCheckBox;
 import org.telsanix.components.PersianEditText;
@@ -448,7 +449,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
                                             // entered message, the map title, the map id (%d),
                                             // then latitude and longitude. %f gives six decimal
                                             // places.
-                                            sendIntent.putExtra(Intent.EXTRA_TEXT, String.format("\u0645\u0648\u0642\u0639\u06cc\u062a %s (%s) \u062f\u0631 \u0646\u0631\u0645 \u0627\u0641\u0632\u0627\u0631 \u0633\u06cc\u0627\u0645.\n http://mapapp.example/?m=%d&q=%f,%f",
+                                            sendIntent.putExtra(Intent.EXTRA_TEXT, String.format(Locale.US, "\u0645\u0648\u0642\u0639\u06cc\u062a %s (%s) \u062f\u0631 \u0646\u0631\u0645 \u0627\u0641\u0632\u0627\u0631 \u0633\u06cc\u0627\u0645.\n http://marklink.example/?m=%d&q=%f,%f",
                                                     persianEditText.getText().toString(), getSuperActivity().getSelectedMap().getTitle(), getSuperActivity().getSelectedMap().getId(),
                                                     tapLatLong.latitude, tapLatLong.longitude));
                                             startActivity(Intent.createChooser(sendIntent, getString(R.string.share)));

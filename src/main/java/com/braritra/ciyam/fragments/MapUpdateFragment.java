@@ -19,6 +19,7 @@ import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.velbevik.google_material_typeface_library.GoogleMaterial;
 import com.velbevik.iconics.typeface.FontAwesome;
+import com.braritra.ciyam.MainActivity;
 import com.braritra.ciyam.MarkMapApp;
 import com.braritra.ciyam.R;
 import com.braritra.ciyam.core.MapDownloadResult;
@@ -201,7 +202,7 @@ public class MapUpdateFragment extends BaseConnectionRequiredFragment implements
                 // Sizes use 1000-based units, e.g. 2,500,000 of 10,000,000 bytes gives 25% with
                 // "10.0" and "2.5" megabytes; below one megabyte the written amount is shown in
                 // kilobytes, so 450,000 bytes gives "450.00".
-                int progressPercent = (int) (bytesWritten * 100 / totalSize);
+                int progressPercent = (int) (bytesWritten * 100L / totalSize);
                 float totalMB = totalSize / 1000f / 1000f;
                 float writtenMB = (float) bytesWritten / 1000f / 1000f;
                 String totalMBStr = String.format("%.1fمگابایت", totalMB);
@@ -303,10 +304,10 @@ public class MapUpdateFragment extends BaseConnectionRequiredFragment implements
                                 log("Map cache not deleted");
                             }
                         } else if (ze.getName().equals(mapDownloadResult.getMap().getRouteFile())) {
-                            // The route folder sits next to the route file with "r" appended; it
-                            // is emptied one level deep and then removed, and File.delete fails on
-                            // any subfolder that is not empty.
-                            File routeFolder = new File(destPath, mapDownloadResult.getCurrentMap().getRouteFile()+"r");
+                            // The route folder is named as MainActivity names it: the route file
+                            // less ".zip", plus "r"; it is emptied one level deep and then removed,
+                            // and File.delete fails on any subfolder that is not empty.
+                            File routeFolder = new File(destPath, mapDownloadResult.getCurrentMap().getRouteFile().replaceAll("\\.zip$", "") + MainActivity.ROUTE_FOLDER_POSTFIX);
                             getSuperActivity().resetHopper();
                             if (routeFolder.exists() && routeFolder.isDirectory()) {
                                 log("Delete route folder ...");

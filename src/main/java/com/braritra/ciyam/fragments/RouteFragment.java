@@ -308,7 +308,7 @@ public class RouteFragment extends BaseWaitableFragment implements View.OnClickL
             File mapsFolder = new File(MarkMapApp.getAppPath() + File.separator + mapModel.getId() + File.separator);
             // the routing graph folder is named after the route file with an "r" suffix
             String s = mapModel.getRouteFile().endsWith(".zip") ?
-                    mapModel.getRouteFile().substring(0, mapModel.getRouteFile().lastIndexOf(".zip") - 1) + "r" :
+                    mapModel.getRouteFile().substring(0, mapModel.getRouteFile().lastIndexOf(".zip")) + "r" :
                     mapModel.getRouteFile() + "r";
             File destFolder = new File(mapsFolder, s);
             // If the graph folder is absent, nothing is loaded and hopper stays null, so

@@ -33,6 +33,7 @@ import com.vividsolutions.jts.operation.buffer.BufferOp;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.telsanix.components.PersianTextView;
@@ -96,6 +97,10 @@ public class SearchFragment extends BaseLocationFragment implements AdapterView.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Overwrites the shared static for every instance, before the near-search buffer is built
+        // from it; the default of 1000 applies when no preference is saved.
+        BUFFER_DISTANCE = getSuperActivity().getSharedPreferences("MARK_MAP_APP", Context.MODE_PRIVATE)
+                .getInt("BUFFER_DISTANCE_KEY", 1000);
         if (getArguments() != null) {
             mInstanceType = getArguments().getInt("instance_type");
             if (mInstanceType == SEARCH_QUERY_INSTANCE_TYPE) {
@@ -107,10 +112,6 @@ public class SearchFragment extends BaseLocationFragment implements AdapterView.
                 createBufferEnvelope();
             }
         }
-        // Overwrites the shared static for every instance; the default of 1000 applies when no
-        // preference is saved.
-        BUFFER_DISTANCE = getSuperActivity().getSharedPreferences("MARK_MAP_APP", Context.MODE_PRIVATE)
-                .getInt("BUFFER_DISTANCE_KEY", 1000);
     }
 
     @Override
@@ -433,7 +434,7 @@ public class SearchFragment extends BaseLocationFragment implements AdapterView.
                 // order.
                 if (near) {
                     counterQuery = String.format
-                            ("SELECT count(name)" +
+                            (Locale.US, "SELECT count(name)" +
                                     "FROM road where name like ? " +
                                     "and ST_Intersects(geom," +
                                     "st_buffer(GeomFromText('POINT(%f %f)'),%f));"

@@ -29,6 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import jsqlite.Database;
 import jsqlite.Stmt;
@@ -225,7 +226,7 @@ public class SearchResultFragment extends BaseWaitableFragment implements Adapte
                 // column exists only for ORDER BY, so near results come nearest first instead of
                 // by name. The five %f slots are filled in order: lng and lat for the distance,
                 // then lng, lat and radius for the buffer.
-                sql = String.format("SELECT name,AsText(geom),St_AsText(Envelope(geom))as bb,distance(geom,GeomFromText('POINT(%f %f)')) as dis FROM road where name like ? and ST_Intersects(geom,st_buffer(GeomFromText('POINT(%f %f)'),%f)) ORDER BY dis;", mLng,mLat,mLng,mLat,SearchFragment.calculateDistance(SearchFragment.BUFFER_DISTANCE));
+                sql = String.format(Locale.US, "SELECT name,AsText(geom),St_AsText(Envelope(geom))as bb,distance(geom,GeomFromText('POINT(%f %f)')) as dis FROM road where name like ? and ST_Intersects(geom,st_buffer(GeomFromText('POINT(%f %f)'),%f)) ORDER BY dis;", mLng,mLat,mLng,mLat,SearchFragment.calculateDistance(SearchFragment.BUFFER_DISTANCE));
             }
             Stmt stmt = db.prepare(sql);
             // the search text is bound as a parameter instead of being spliced into the SQL
