@@ -20,7 +20,7 @@ public class LauncherItem {
         return icon;
     }
 
-    public LauncherItem(String title, String icon, Fragment fragment, int color) {
+    public LauncherItem(String icon, String title, Fragment fragment, int color) {
         this.title = title;
         this.icon = icon;
         this.fragment = fragment;
