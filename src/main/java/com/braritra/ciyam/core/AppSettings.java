@@ -22,7 +22,7 @@ public class AppSettings {
      * The path after the domain; relative urls are appended to it as they are, so it ends with '/'.
      */
     public static String apiUrl() {
-        return System.getProperty("ciyam.api.url", "api/");
+        return System.getProperty("ciyam.api.path", "api/");
     }
 
     public static String apiUKey() {
