@@ -1,0 +1,121 @@
+package com.braritra.ciyam;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.braritra.ciyam.core.AppSettings;
+import com.braritra.ciyam.db.MapEntityDao;
+import com.braritra.ciyam.models.app.MapModel;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.ReplacementServer;
+
+/**
+ * Test fixture: the replacement server on the port the app calls, a map installed from it as a
+ * download leaves it, and MainActivity started as the launcher starts it, past the splash.
+ */
+public final class AppFixture {
+
+    private AppFixture() {
+    }
+
+    /** RestClient keeps the port it read first, so every test serves on AppSettings' port; stop it in @After. */
+    public static ReplacementServer startServer(File folder) throws Exception {
+        ReplacementServer server = new ReplacementServer(folder);
+        server.start(AppSettings.apiPort());
+        return server;
+    }
+
+    /** Downloads the map's zip from the server, unpacks it into the map folder, stores the map as downloaded and selects it. */
+    public static MapModel installMap(long mapId) throws Exception {
+        JsonObject states = new JsonParser().parse(new InputStreamReader(
+                open("states", null).getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonElement mapJson = null;
+        for (JsonElement state : states.getAsJsonArray("items")) {
+            for (JsonElement map : state.getAsJsonObject().getAsJsonArray("maps")) {
+                if (map.getAsJsonObject().get("id").getAsLong() == mapId) mapJson = map;
+            }
+        }
+        MapModel map = new Gson().fromJson(mapJson, MapModel.class);
+        File dir = new File(MarkMapApp.getAppPath(), String.valueOf(mapId));
+        dir.mkdirs();
+        try (ZipInputStream zip = new ZipInputStream(open("map/download", "{\"id\":" + mapId + "}").getInputStream())) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                try (OutputStream out = new FileOutputStream(new File(dir, entry.getName()))) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = zip.read(buffer)) > 0; ) out.write(buffer, 0, n);
+                }
+            }
+        }
+        map.setIsDownloaded(true);
+        new MapEntityDao().insertOrReplaceEntity(map);
+        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.SHARED_PREFERENCE_KEY, Context.MODE_PRIVATE)
+                .edit().putLong(MainActivity.SELECTED_MAP_ID, mapId).commit();
+        return map;
+    }
+
+    private static HttpURLConnection open(String path, String jsonBody) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + AppSettings.apiPort() + "/"
+                + AppSettings.apiUrl() + path).openConnection();
+        connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(
+                (AppSettings.apiUKey() + ":" + AppSettings.apiPKey()).getBytes(StandardCharsets.UTF_8)));
+        if (jsonBody != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(jsonBody.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        if (connection.getResponseCode() != 200) throw new IllegalStateException(path + ": " + connection.getResponseCode());
+        return connection;
+    }
+
+    /** Starts MainActivity from the launcher and waits out the splash; the change log counts as seen unless asked for. */
+    public static MainActivity launch(boolean changeLogSeen) {
+        if (changeLogSeen) {
+            RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.SHARED_PREFERENCE_KEY, Context.MODE_PRIVATE).edit()
+                    .putInt("CURRENT_APP_VERSION", MarkMapApp.getVersionCode(RuntimeEnvironment.getApplication())).commit();
+        }
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        return activity;
+    }
+
+    /** Runs the main looper and waits, up to 30 seconds, for background work and network answers to make the condition true. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");
+            Thread.sleep(50);
+        }
+    }
+
+    public static Fragment current(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+}
