@@ -3,9 +3,13 @@ package com.braritra.ciyam;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.braritra.ciyam.core.AppSettings;
 import com.braritra.ciyam.db.MapEntityDao;
+import com.braritra.ciyam.fragments.UpdateFragment;
 import com.braritra.ciyam.models.app.MapModel;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -21,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -28,7 +33,9 @@ import java.util.zip.ZipInputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import server.ReplacementServer;
 
@@ -117,5 +124,25 @@ public final class AppFixture {
 
     public static Fragment current(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Loads the selected map's places as the app does: the update check finds new data, then UpdateFragment fetches update-data; back to the screen before. */
+    public static void loadPlaces(MainActivity activity) throws Exception {
+        waitUntil(() -> activity.getUpdateStatus().isAvailable() && "data".equals(activity.getUpdateStatus().getKind()));
+        activity.replaceFragment(UpdateFragment.newInstance(), true);
+        waitUntil(() -> activity.findViewById(R.id.items) != null && ((ListView) activity.findViewById(R.id.items)).getAdapter() != null);
+        activity.getSupportFragmentManager().popBackStack();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The text of the toast BaseFragmentActivity.showToast put on the screen last. */
+    public static String toastText(MainActivity activity) {
+        ShadowLooper.idleMainLooper();
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            TextView text = (TextView) views.get(i).findViewById(com.github.johnpersano.supertoasts.R.id.message_textview);
+            if (text != null) return text.getText().toString();
+        }
+        return null;
     }
 }

@@ -1,6 +1,7 @@
 package com.braritra.ciyam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
@@ -16,6 +17,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
 
 import server.ReplacementServer;
 
@@ -49,5 +58,19 @@ public class AppStartTest {
         GridView grid = (GridView) activity.findViewById(R.id.dashboard_grid);
         assertEquals(4, grid.getAdapter().getCount());
         assertEquals("مرکز تهران", ((Button) activity.findViewById(R.id.button_map_select)).getText().toString());
+    }
+
+    @Test
+    public void startSendsErrorsOnlyToTheLogFileAndInfoOnlyToLogcat() throws Exception {
+        AppFixture.launch(true);
+        Logger log = LoggerFactory.getLogger("start");
+        log.info("info line");
+        log.error("error line");
+        String file = new String(Files.readAllBytes(Paths.get(MarkMapApp.getAppPath() + "ciyam.log")), StandardCharsets.UTF_8);
+        assertTrue(file.contains("error line"));
+        assertFalse(file.contains("info line"));
+        List<ShadowLog.LogItem> logcat = ShadowLog.getLogsForTag("start");
+        assertEquals(1, logcat.size());
+        assertTrue(logcat.get(0).msg.contains("info line"));
     }
 }
