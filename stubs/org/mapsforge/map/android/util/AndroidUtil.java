@@ -2,6 +2,7 @@
 package org.mapsforge.map.android.util;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 
@@ -16,12 +17,13 @@ public final class AndroidUtil {
     }
 
     /**
-     * The cache is the folder named id in the app's cache folder. No tiles are rendered, so the
-     * size, threading and queue arguments have nothing to size.
+     * The cache is the folder named id in the app's external cache folder as a device lays it out
+     * (external storage/Android/data/package/cache), where the app clears a map's tiles. No tiles
+     * are rendered, so the size, threading and queue arguments have nothing to size.
      */
     public static TileCache createTileCache(Context context, String id, int tileSize, float screenRatio, double overdraw,
                                             boolean threaded, int queueSize, boolean persistent) {
-        return new TileCache(new File(context.getCacheDir(), id), persistent);
+        return new TileCache(new File(Environment.getExternalStorageDirectory(), "Android/data/" + context.getPackageName() + "/cache/" + id), persistent);
     }
 
     /**
