@@ -109,8 +109,9 @@ class MapBuilder {
         writeMapFile(new File(folder, map.dataFile), nodes.values(), map);
         writeRoads(new File(folder, map.roadFile), roadNames, roadLines);
 
+        // Small road networks are kept, so a road that no other road reaches stays routable on its own.
         GraphHopper hopper = new GraphHopper().forDesktop().setCHEnable(true).setCHWeighting("fastest")
-                .setEncodingManager(new EncodingManager("car"))
+                .setEncodingManager(new EncodingManager("car")).setMinNetworkSize(1, 1)
                 .setOSMFile(osm.getPath()).setGraphHopperLocation(graph.getPath());
         hopper.importOrLoad();
         hopper.close();
@@ -121,8 +122,8 @@ class MapBuilder {
     }
 
     /**
-     * The header of /tmp/mapfile-format.md: the nodes' bounding box, the map's centre as start
-     * position and START_ZOOM as start zoom, in microdegrees, big-endian.
+     * The header that the mapsforge stand-in's MapFile reads: the nodes' bounding box, the map's centre
+     * as start position and START_ZOOM as start zoom, in microdegrees, big-endian.
      */
     private static void writeMapFile(File file, Iterable<double[]> points, ReplacementServer.ServerMap map) throws IOException {
         double minLat = 90, minLon = 180, maxLat = -90, maxLon = -180;
