@@ -31,6 +31,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -48,11 +50,35 @@ public final class AppFixture {
     private AppFixture() {
     }
 
-    /** RestClient keeps the port it read first, so every test serves on AppSettings' port; stop it in @After. */
-    public static ReplacementServer startServer(File folder) throws Exception {
-        ReplacementServer server = new ReplacementServer(folder);
-        server.start(AppSettings.apiPort());
-        return server;
+    /**
+     * The replacement server for one test, in a folder of its own. RestClient keeps the port it read first,
+     * so every test serves on AppSettings' port.
+     */
+    public static class Server extends ExternalResource {
+        private final TemporaryFolder folder = new TemporaryFolder();
+        private ReplacementServer server;
+
+        @Override
+        protected void before() throws Throwable {
+            folder.create();
+            server = new ReplacementServer(folder.getRoot());
+            server.start(AppSettings.apiPort());
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+            folder.delete();
+        }
+
+        public ReplacementServer get() {
+            return server;
+        }
+
+        /** Where the server keeps its built maps. */
+        public File folder() {
+            return folder.getRoot();
+        }
     }
 
     /** Downloads the map's zip from the server, unpacks it into the map folder, stores the map as downloaded and selects it. */

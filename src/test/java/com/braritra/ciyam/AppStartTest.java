@@ -10,11 +10,8 @@ import android.widget.GridView;
 import com.braritra.ciyam.fragments.LauncherFragment;
 import com.braritra.ciyam.fragments.MapListFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
@@ -26,23 +23,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-import server.ReplacementServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private ReplacementServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppFixture.startServer(folder.getRoot());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    public final AppFixture.Server replacementServer = new AppFixture.Server();
 
     @Test
     public void firstRunOffersTheMapList() throws Exception {

@@ -23,11 +23,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.acra.ACRA;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.mapsforge.core.model.LatLong;
 import org.mapsforge.map.android.view.MapView;
@@ -40,26 +38,17 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import server.ReplacementServer;
-
 /** What reaches MainActivity from outside: location links, push registration and notifications, crash reports, and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class IntentJobsTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private ReplacementServer server;
+    public final AppFixture.Server replacementServer = new AppFixture.Server();
     private SharedPreferences preferences;
 
     @Before
     public void startServer() throws Exception {
-        server = AppFixture.startServer(folder.getRoot());
         preferences = RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.SHARED_PREFERENCE_KEY, Context.MODE_PRIVATE);
         preferences.edit().putInt("CURRENT_APP_VERSION", MarkMapApp.getVersionCode(RuntimeEnvironment.getApplication())).commit();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** Starts MainActivity with the intent Android delivers and waits out the splash. */
@@ -112,7 +101,7 @@ public class IntentJobsTest {
     public void pushRegistrationIsSentAndStoredOncePerVersion() throws Exception {
         start(launcher());
         AppFixture.waitUntil(() -> preferences.contains(MainActivity.PROPERTY_REG_ID));
-        JsonObject sent = server.getReceived("register-gcm").get(0);
+        JsonObject sent = replacementServer.get().getReceived("register-gcm").get(0);
         assertEquals(preferences.getString(MainActivity.PROPERTY_REG_ID, null), sent.get("register_id").getAsString());
         assertTrue(sent.get("info").getAsString().contains(AppSettings.generateIMEI()));
         assertEquals(1, preferences.getInt("appVersion", 0));
@@ -121,7 +110,7 @@ public class IntentJobsTest {
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 2;
         start(launcher());
         AppFixture.waitUntil(() -> preferences.getInt("appVersion", 0) == 2);
-        assertEquals(2, server.getReceived("register-gcm").size());
+        assertEquals(2, replacementServer.get().getReceived("register-gcm").size());
     }
 
     @Test
@@ -136,7 +125,7 @@ public class IntentJobsTest {
             if (sender == null) System.clearProperty("ciyam.gcm.sender");
             else System.setProperty("ciyam.gcm.sender", sender);
         }
-        assertTrue(server.getReceived("register-gcm").isEmpty());
+        assertTrue(replacementServer.get().getReceived("register-gcm").isEmpty());
         assertFalse(preferences.contains("appVersion"));
     }
 
@@ -177,8 +166,8 @@ public class IntentJobsTest {
     public void crashReportReachesTheServer() throws Exception {
         start(launcher());
         ACRA.getErrorReporter().handleSilentException(new IllegalStateException("crash of the test"));
-        AppFixture.waitUntil(() -> !server.getReceived("crash-report").isEmpty());
-        JsonObject report = new JsonParser().parse(server.getReceived("crash-report").get(0).get("data").getAsString()).getAsJsonObject();
+        AppFixture.waitUntil(() -> !replacementServer.get().getReceived("crash-report").isEmpty());
+        JsonObject report = new JsonParser().parse(replacementServer.get().getReceived("crash-report").get(0).get("data").getAsString()).getAsJsonObject();
         assertTrue(report.get("STACK_TRACE").getAsString().contains("crash of the test"));
     }
 

@@ -40,11 +40,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.mapsforge.core.model.LatLong;
 import org.mapsforge.core.model.Point;
@@ -58,8 +56,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
-import server.ReplacementServer;
-
 /**
  * The map screen's jobs on map 1 installed from the replacement server: browsing, a place's
  * screen, the long-press menu and the bookmarks on the map.
@@ -71,20 +67,13 @@ public class MapJobsScreenTest {
     private static final LatLong HOME = new LatLong(35.7120, 51.3960);
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private ReplacementServer server;
+    public final AppFixture.Server replacementServer = new AppFixture.Server();
     private MainActivity activity;
 
     @Before
     public void launchWithMapOfTehran() throws Exception {
-        server = AppFixture.startServer(folder.getRoot());
         AppFixture.installMap(1);
         activity = AppFixture.launch(true);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test
@@ -160,8 +149,8 @@ public class MapJobsScreenTest {
         ((TextView) feedback.findViewById(R.id.email)).setText("user@mail.example");
         ((TextView) feedback.findViewById(R.id.description)).setText("این خیابان یک طرفه است");
         feedback.findViewById(R.id.send).performClick();
-        AppFixture.waitUntil(() -> !server.getReceived("send-feedback").isEmpty());
-        JsonObject sent = new JsonParser().parse(server.getReceived("send-feedback").get(0).get("feedback").getAsString()).getAsJsonObject();
+        AppFixture.waitUntil(() -> !replacementServer.get().getReceived("send-feedback").isEmpty());
+        JsonObject sent = new JsonParser().parse(replacementServer.get().getReceived("send-feedback").get(0).get("feedback").getAsString()).getAsJsonObject();
         assertEquals("ld", sent.get("type").getAsString());
         assertEquals(pressed, new LatLong(sent.get("lat").getAsDouble(), sent.get("lng").getAsDouble()));
     }

@@ -33,18 +33,13 @@ import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.telsanix.farsi.PersianChecker;
-
-import server.ReplacementServer;
 
 /**
  * The map jobs as a user runs them from the launcher against the replacement server: choose,
@@ -53,18 +48,7 @@ import server.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private ReplacementServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppFixture.startServer(folder.getRoot());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    public final AppFixture.Server replacementServer = new AppFixture.Server();
 
     @Test
     public void choosingAMapSelectsItAndOneWithMissingFilesIsDropped() throws Exception {
@@ -114,7 +98,7 @@ public class MapJobsTest {
 
         clickRow(states, "مرکز اصفهان");
         // The served zip padded past 21 MB: bytesWritten * 100 no longer fits an int.
-        try (RandomAccessFile zip = new RandomAccessFile(new File(folder.getRoot(), "maps/1-1-1-1/download.zip"), "rw")) {
+        try (RandomAccessFile zip = new RandomAccessFile(new File(replacementServer.folder(), "maps/1-1-1-1/download.zip"), "rw")) {
             zip.setLength(22000000);
         }
         String[] lastProgress = {""};
@@ -152,8 +136,8 @@ public class MapJobsTest {
     public void mapUpdateReplacesOnlyTheNewerFilesAndRoutesOnTheNewGraph() throws Exception {
         AppFixture.installMap(2);
         AppFixture.installMap(1);
-        server.bumpVersion(1, "data");
-        server.bumpVersion(1, "route");
+        replacementServer.get().bumpVersion(1, "data");
+        replacementServer.get().bumpVersion(1, "route");
         MainActivity activity = AppFixture.launch(true);
         File dir = mapDir(1);
         File routeFolder = new File(dir, "tehran-router");

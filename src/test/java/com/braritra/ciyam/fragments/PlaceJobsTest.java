@@ -33,11 +33,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.mapsforge.core.model.LatLong;
 import org.mapsforge.map.layer.Layers;
@@ -47,8 +45,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
-import server.ReplacementServer;
-
 /**
  * Map 1 installed from the replacement server, its places loaded as the app loads them, then
  * browsed as a user does: categories, place lists, a place, favourites.
@@ -56,21 +52,14 @@ import server.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class PlaceJobsTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private ReplacementServer server;
+    public final AppFixture.Server replacementServer = new AppFixture.Server();
     private MainActivity activity;
 
     @Before
     public void loadPlaces() throws Exception {
-        server = AppFixture.startServer(folder.getRoot());
         AppFixture.installMap(1);
         activity = AppFixture.launch(true);
         AppFixture.loadPlaces(activity);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test

@@ -45,11 +45,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.mapsforge.core.model.LatLong;
 import org.mapsforge.core.model.Point;
@@ -60,8 +57,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RouteSearchTest {
@@ -74,19 +69,8 @@ public class RouteSearchTest {
     private static final LatLong POINT = new LatLong(35.71, 51.398);
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private ReplacementServer server;
+    public final AppFixture.Server replacementServer = new AppFixture.Server();
     private MainActivity activity;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppFixture.startServer(folder.getRoot());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /** Start from the map picker, end from a favourite: km, minutes, Persian turns with icons; reverse; the route and a turn on the map. */
     @Test

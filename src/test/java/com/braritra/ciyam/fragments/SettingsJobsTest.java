@@ -53,7 +53,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.mapsforge.core.model.LatLong;
 import org.mapsforge.map.android.view.MapView;
@@ -69,24 +68,19 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.telsanix.utils.TypefaceUtils;
 
-import server.ReplacementServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private ReplacementServer server;
+    public final AppFixture.Server replacementServer = new AppFixture.Server();
     private MainActivity activity;
 
     @Before
     public void installTehran() throws Exception {
-        server = AppFixture.startServer(folder.getRoot());
         AppFixture.installMap(1);
     }
 
     @After
     public void stopServer() {
-        server.stop();
         // These statics outlive the test in the shared class loader.
         DisplayModel.setDefaultUserScaleFactor(1f);
         MarkLayer.CURRENT_MARK_SCALE_FACTOR = 1;
@@ -118,7 +112,7 @@ public class SettingsJobsTest {
         ShadowLooper.idleMainLooper();
         send("user@example.com", "تلفن تغییر کرده");
 
-        List<JsonObject> received = server.getReceived("send-feedback");
+        List<JsonObject> received = replacementServer.get().getReceived("send-feedback");
         JsonObject general = feedback(received.get(0));
         assertEquals("user@example.com", general.get("email").getAsString());
         assertEquals("برنامه خوبی است", general.get("message").getAsString());
@@ -151,7 +145,7 @@ public class SettingsJobsTest {
             assertEquals(activity.getString(messages[i]), AppFixture.toastText(activity));
             assertEquals(activity.getString(R.string.send), ((TextView) activity.findViewById(R.id.send)).getText().toString());
         }
-        assertTrue(server.getReceived("send-feedback").isEmpty());
+        assertTrue(replacementServer.get().getReceived("send-feedback").isEmpty());
     }
 
     @Test
@@ -319,9 +313,9 @@ public class SettingsJobsTest {
 
     /** Sends from the open feedback screen and waits for the server to record it and the screen to close. */
     private void send(String email, String message) throws Exception {
-        int before = server.getReceived("send-feedback").size();
+        int before = replacementServer.get().getReceived("send-feedback").size();
         type(email, message);
-        AppFixture.waitUntil(() -> server.getReceived("send-feedback").size() == before + 1
+        AppFixture.waitUntil(() -> replacementServer.get().getReceived("send-feedback").size() == before + 1
                 && !(AppFixture.current(activity) instanceof FeedbackFragment));
     }
 

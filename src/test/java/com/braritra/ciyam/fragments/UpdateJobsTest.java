@@ -26,17 +26,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-
-import server.ReplacementServer;
 
 /**
  * The update check at start and the place-data update it leads to, against the replacement server.
@@ -44,18 +39,7 @@ import server.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateJobsTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private ReplacementServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppFixture.startServer(folder.getRoot());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    public final AppFixture.Server replacementServer = new AppFixture.Server();
 
     @Test
     public void updateCheckRunsOnceAndTheUpdateButtonOpensTheUpdateOfItsKind() throws Exception {
@@ -66,7 +50,7 @@ public class UpdateJobsTest {
         assertEquals("data", activity.getUpdateStatus().getKind());
 
         // Newer map files wait on the server now, but the network coming back asks no second time.
-        server.bumpVersion(1, "road");
+        replacementServer.get().bumpVersion(1, "road");
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         for (NetworkInfo state : new NetworkInfo[]{null, network}) {
@@ -102,15 +86,15 @@ public class UpdateJobsTest {
         assertEquals(2, station.getTags().size());
         assertEquals(Long.valueOf(2), station.getCategories().get(0).getCategoryId());
         assertEquals(2, station.getFacilities().size());
-        assertEquals(server.getLastSync(1), new MetadataEntityDao().queryEntityByKey(1L).getLastSync());
+        assertEquals(replacementServer.get().getLastSync(1), new MetadataEntityDao().queryEntityByKey(1L).getLastSync());
 
         station.setIsFavorite(true);
         station.update();
-        server.putMark(1, json("{'id': 101, 'title': 'پمپ بنزین کارگر شمالی', 'active': true, 'address': 'خیابان کارگر',"
+        replacementServer.get().putMark(1, json("{'id': 101, 'title': 'پمپ بنزین کارگر شمالی', 'active': true, 'address': 'خیابان کارگر',"
                 + " 'description': '', 'isDepartment': false, 'isOpen': true, 'latitude': 35.706, 'longitude': 51.3893,"
                 + " 'tags': [{'id': 1, 'key': 'تلفن', 'value': '021-66400009', 'active': true}],"
                 + " 'categories': [{'markId': 101, 'categoryId': 2}], 'facilities': [{'markId': 101, 'facilityId': 1}]}"));
-        server.putMark(1, json("{'id': 107, 'title': 'نانوایی سنگک', 'active': true, 'address': 'خیابان فاطمی',"
+        replacementServer.get().putMark(1, json("{'id': 107, 'title': 'نانوایی سنگک', 'active': true, 'address': 'خیابان فاطمی',"
                 + " 'description': '', 'isDepartment': false, 'isOpen': true, 'latitude': 35.72, 'longitude': 51.395,"
                 + " 'tags': [], 'categories': [{'markId': 107, 'categoryId': 6}], 'facilities': []}"));
 
