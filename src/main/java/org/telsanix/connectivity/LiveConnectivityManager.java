@@ -1,7 +1,6 @@
 package org.telsanix.connectivity;
 
 import android.content.Context;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -9,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tells its observers whether the device has a connection. A ConnectivityReceiver, registered here
- * for connectivity broadcasts, reports each change through notifyConnectionChange.
+ * Tells its observers whether the device has a connection. ConnectivityReceiver, registered in the
+ * manifest for connectivity broadcasts, reports each change through notifyConnectionChange.
  */
 public class LiveConnectivityManager {
 
@@ -23,7 +22,6 @@ public class LiveConnectivityManager {
     private LiveConnectivityManager(Context context) {
         this.context = context;
         connectionEnabled = isConnectionEnabled();
-        context.registerReceiver(new ConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /**
