@@ -27,19 +27,22 @@ final class InstalledMaps {
         for (String name : new String[]{"route.zip", "road.sqlite", "data.db"}) {
             new File(dir, name).createNewFile();
         }
-        // A map file header around Tehran, with no start position or zoom.
+        // A map file header around Tehran, starting at its centre at zoom 14.
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(dir, "map.map")))) {
             out.writeBytes("mapsforge binary OSM");
             out.writeInt(0);
             out.writeInt(3);
             out.writeLong(0);
             out.writeLong(0);
-            for (int microdegrees : new int[]{35600000, 51300000, 35800000, 51500000}) {
+            for (int microdegrees : new int[]{35500000, 51000000, 36000000, 51800000}) {
                 out.writeInt(microdegrees);
             }
             out.writeShort(256);
             out.writeUTF("Mercator");
-            out.writeByte(0);
+            out.writeByte(0x40 | 0x20);
+            out.writeInt(35700000);
+            out.writeInt(51400000);
+            out.writeByte(14);
         }
         MapModel map = new MapModel(id, title, (byte) 10, (byte) 18, null, 1, 1, 1, 1, "map.map", "route.zip",
                 "road.sqlite", null, 35.7, 1.0, false, 51.4, true, 1);

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.braritra.ciyam.MainActivity;
-import com.braritra.ciyam.MarkMapApp;
 import com.braritra.ciyam.R;
 import com.braritra.ciyam.core.MarkLayer;
 import com.braritra.ciyam.db.CategoryEntityDao;
@@ -23,11 +22,7 @@ import com.braritra.ciyam.models.marks.Category;
 import com.braritra.ciyam.models.marks.CategoryMark;
 import com.braritra.ciyam.models.marks.Mark;
 
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -53,7 +48,6 @@ public class MapScreenTest {
     @Before
     public void openMapOfTehran() throws Exception {
         InstalledMaps.install(7L, "تهران");
-        writeMapFile(new File(new File(MarkMapApp.getAppPath(), "7"), "map.map"));
         InstalledMaps.select(7L);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
@@ -132,29 +126,6 @@ public class MapScreenTest {
         mark.setIsUpdated(false);
         new MarkEntityDao().insertOrReplaceEntity(mark);
         new CategoryMarkEntityDao().insertOrReplaceEntity(new CategoryMark(id, categoryId));
-    }
-
-    /**
-     * The header the replacement server writes: Tehran's box, start at its centre, start zoom 14.
-     */
-    private static void writeMapFile(File file) throws IOException {
-        try (DataOutputStream output = new DataOutputStream(new FileOutputStream(file))) {
-            output.write("mapsforge binary OSM".getBytes(StandardCharsets.US_ASCII));
-            output.writeInt(0);
-            output.writeInt(3);
-            output.writeLong(0);
-            output.writeLong(0);
-            output.writeInt(35500000);
-            output.writeInt(51000000);
-            output.writeInt(36000000);
-            output.writeInt(51800000);
-            output.writeShort(256);
-            output.writeUTF("Mercator");
-            output.writeByte(0x40 | 0x20);
-            output.writeInt(35700000);
-            output.writeInt(51400000);
-            output.writeByte(14);
-        }
     }
 
     private MarkLayer markLayer() {
