@@ -726,19 +726,23 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         } else if (mInstanceType.equals(ROUTE_START_TYPE)) {
             // The markers are kept in fields so that later taps move them instead of adding
             // duplicates.
-            routeStartMarker = createRouteMarker(
-                    getSuperActivity().getRouteStartLatLong(), getResources().getColor(R.color.markmap_red_color),
-                    MarkMapFont.Icon.ran_route_a);
-            mapView.getLayerManager().getLayers().add(routeStartMarker);
+            if (getSuperActivity().getRouteStartLatLong() != null) {
+                routeStartMarker = createRouteMarker(
+                        getSuperActivity().getRouteStartLatLong(), getResources().getColor(R.color.markmap_red_color),
+                        MarkMapFont.Icon.ran_route_a);
+                mapView.getLayerManager().getLayers().add(routeStartMarker);
+            }
             if (getSuperActivity().getRouteEndLatLong() != null) {
                 routeEndMarker = createRouteMarker(getSuperActivity().getRouteEndLatLong(),
                         getResources().getColor(R.color.markmap_red_color), MarkMapFont.Icon.ran_route_b);
                 mapView.getLayerManager().getLayers().add(routeEndMarker);
             }
         } else if (mInstanceType.equals(ROUTE_END_TYPE)) {
-            routeEndMarker = createRouteMarker(getSuperActivity().getRouteEndLatLong(), getResources().getColor(R.color.markmap_red_color),
-                    MarkMapFont.Icon.ran_route_b);
-            mapView.getLayerManager().getLayers().add(routeEndMarker);
+            if (getSuperActivity().getRouteEndLatLong() != null) {
+                routeEndMarker = createRouteMarker(getSuperActivity().getRouteEndLatLong(), getResources().getColor(R.color.markmap_red_color),
+                        MarkMapFont.Icon.ran_route_b);
+                mapView.getLayerManager().getLayers().add(routeEndMarker);
+            }
             if (getSuperActivity().getRouteStartLatLong() != null) {
                 routeStartMarker = createRouteMarker(
                         getSuperActivity().getRouteStartLatLong(), getResources().getColor(R.color.markmap_red_color),

@@ -121,6 +121,30 @@ public class RouteSearchTest {
         assertEquals(new LatLong(turn.getPoints().getLatitude(0), turn.getPoints().getLongitude(0)), line.get(0));
     }
 
+    /** Done on a point picker with no point asks for one and stays; after a tap it goes back with the point. */
+    @Test
+    public void doneWithoutAPointAsksForOneAndStaysOnThePicker() throws Exception {
+        AppFixture.installMap(1);
+        activity = AppFixture.launch(true);
+        activity.replaceFragment(RouteFragment.newInstance(), true);
+        shown(RouteFragment.class).getView().findViewById(R.id.select_start_point_button).performClick();
+        chooseInDialog(0);
+        MapFragment picker = shown(MapFragment.class);
+        picker.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        assertEquals(activity.getString(R.string.please_select_route_point), AppFixture.toastText(activity));
+        assertEquals(picker, AppFixture.current(activity));
+
+        press(picker, SOUTH_WEST, false);
+        picker.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        shown(RouteFragment.class).getView().findViewById(R.id.select_end_point_button).performClick();
+        chooseInDialog(0);
+        picker = shown(MapFragment.class);
+        picker.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        assertEquals(picker, AppFixture.current(activity));
+        assertEquals(SOUTH_WEST.latitude, activity.getRouteStartLatLong().latitude, 1e-5);
+        assertEquals(null, activity.getRouteEndLatLong());
+    }
+
     /** Route-me to a bookmark opened from the map takes the start from a fix, and only from one inside the map's bounds. */
     @Test
     public void routeMeTakesTheStartFromTheFirstFixInsideTheMap() throws Exception {
