@@ -319,8 +319,9 @@ public class MainActivity extends BaseFragmentActivity implements AbstractSplash
         boolean result = true;
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             String query = intent.getStringExtra(SearchManager.QUERY);
-            // An empty query expands the search view instead of leaving it collapsed.
-            if (query.equals("")) {
+            // An empty query expands the search view instead of leaving it collapsed, once the
+            // options menu has made it; a launch that is itself a search comes before that.
+            if (query.equals("") && searchView != null) {
                 searchView.setIconified(false);
             }
             if (currentFragment != null && currentFragment instanceof SearchFragment) {
@@ -666,7 +667,7 @@ public class MainActivity extends BaseFragmentActivity implements AbstractSplash
             LiveConnectivityManager.singleton(MainActivity.this).addObserver(this);
 
             if (searchMenuItem != null) {
-                searchMenuItem.setVisible(true);
+                searchMenuItem.setVisible(this.selectedMap != null);
             }
         } else {
             this.selectedMap = null;
@@ -691,7 +692,8 @@ public class MainActivity extends BaseFragmentActivity implements AbstractSplash
             public Object then(Task<Boolean> task) throws Exception {
                 if (task.isFaulted()) {
                     taskCompletionSource.setError(task.getError());
-                    taskCompletionSource.setResult(false);
+                } else {
+                    taskCompletionSource.setResult(task.getResult());
                 }
                 return null;
             }
@@ -796,8 +798,8 @@ public class MainActivity extends BaseFragmentActivity implements AbstractSplash
         Task.callInBackground(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                // Every exception in the extraction loop is logged and swallowed, so the returned
-                // task resolves with the destination path even when extraction stopped partway.
+                // An exception in the extraction loop removes the partial destination and faults
+                // the returned task, so a later selection extracts the archive again.
                 try {
                     ZipInputStream zipIn = new ZipInputStream(new FileInputStream(file));
                     if (!destination.exists()) {
@@ -821,11 +823,12 @@ public class MainActivity extends BaseFragmentActivity implements AbstractSplash
                         if (entry.isDirectory()) {
                             File dir = target;
                             if (!dir.exists()) {
-                                dir.mkdir();
+                                dir.mkdirs();
                             }
                             log("[DIR] " + entry.getName());
                             continue;
                         }
+                        target.getParentFile().mkdirs();
                         FileOutputStream fos = new FileOutputStream(target);
 
                         // read returns -1 at the end of the current entry, not the end of the
@@ -844,6 +847,8 @@ public class MainActivity extends BaseFragmentActivity implements AbstractSplash
                 } catch (Exception e) {
                     log("FAILED");
                     log(e.getMessage());
+                    FileUtils.clearDirectory(destination);
+                    throw e;
                 }
                 return destination.getAbsolutePath();
             }
@@ -851,7 +856,6 @@ public class MainActivity extends BaseFragmentActivity implements AbstractSplash
             @Override
             public Void then(Task<String> task) throws Exception {
                 if (task.isFaulted()) {
-                    taskCompletionSource.setResult("");
                     taskCompletionSource.setError(task.getError());
                 } else {
                     taskCompletionSource.setResult(task.getResult());

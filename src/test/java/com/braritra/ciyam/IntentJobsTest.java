@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,6 +19,7 @@ import com.braritra.ciyam.core.AppSettings;
 import com.braritra.ciyam.fragments.LauncherFragment;
 import com.braritra.ciyam.fragments.MapFragment;
 import com.braritra.ciyam.fragments.MapUpdateFragment;
+import com.braritra.ciyam.fragments.SearchFragment;
 import com.braritra.ciyam.fragments.UpdateFragment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -95,6 +97,13 @@ public class IntentJobsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(AppFixture.current(activity) instanceof MapFragment);
         assertEquals(new LatLong(35.7105, 51.398), center(activity));
+    }
+
+    @Test
+    public void searchLaunchWithAnEmptyQueryOpensTheSearchScreen() throws Exception {
+        AppFixture.installMap(1);
+        MainActivity activity = start(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "")).get();
+        assertTrue(AppFixture.current(activity) instanceof SearchFragment);
     }
 
     @Test

@@ -139,14 +139,16 @@ public class DBManager {
                     if (cursor != null) {
                         cursor.moveToFirst();
                         version = cursor.getInt(0);
+                        cursor.close();
                     }
                     // Runs migrates/<n>.sql for every step above the stored version. For example,
                     // stored 2 with current 4 runs 3.sql, then 4.sql. With
                     // CURRENT_MIGRATION_VERSION at 0, no script runs.
                     for (int i = version; i < CURRENT_MIGRATION_VERSION; i++) {
-                        InputStream input = app.getAssets().open(MIGRATE_PATH + (i + 1) + ".sql");
-                        String sql = IOUtils.toString(input);
-                        markDaoMaster.getDatabase().rawExecSQL(sql);
+                        try (InputStream input = app.getAssets().open(MIGRATE_PATH + (i + 1) + ".sql")) {
+                            String sql = IOUtils.toString(input);
+                            markDaoMaster.getDatabase().rawExecSQL(sql);
+                        }
                     }
 
                     // The version is stamped only after every script has succeeded. A throwing

@@ -115,25 +115,25 @@ public class MapDownloadFragment extends BaseMapOperationFragment implements ILo
                         public Task<MapDownloadResult> then(Task<List<MapModel>> task) throws Exception {
                             // The chain starts from an already completed task and each map's steps
                             // are appended to it. This makes the downloads run one at a time in
-                            // selection order.
+                            // selection order; a failed step skips the rest and faults the chain.
                             Task<MapDownloadResult> continuation = Task.forResult(null);
                             for (final MapModel map : task.getResult()) {
                                 // This runs inside the loop, before any download starts. So the
                                 // directories of all selected maps are removed up front.
                                 MapRemoveFragment.removeMapDir(map.getId());
-                                continuation = continuation.continueWithTask(new Continuation<MapDownloadResult, Task<MapDownloadResult>>() {
+                                continuation = continuation.onSuccessTask(new Continuation<MapDownloadResult, Task<MapDownloadResult>>() {
                                     @Override
                                     public Task<MapDownloadResult> then(Task<MapDownloadResult> task) throws Exception {
                                         // Runs on the UI thread executor because download touches
                                         // the activity and updates the wait UI.
                                         return download(map);
                                     }
-                                }, Task.UI_THREAD_EXECUTOR).continueWithTask(new Continuation<MapDownloadResult, Task<MapDownloadResult>>() {
+                                }, Task.UI_THREAD_EXECUTOR).onSuccessTask(new Continuation<MapDownloadResult, Task<MapDownloadResult>>() {
                                     @Override
                                     public Task<MapDownloadResult> then(Task<MapDownloadResult> task) throws Exception {
                                         return uncompress(task.getResult(), MarkMapApp.getAppPath());
                                     }
-                                }).continueWith(new Continuation<MapDownloadResult, MapDownloadResult>() {
+                                }).onSuccess(new Continuation<MapDownloadResult, MapDownloadResult>() {
                                     @Override
                                     public MapDownloadResult then(Task<MapDownloadResult> task) throws Exception {
                                         MapEntityDao mapEntityDao = new MapEntityDao();
@@ -154,10 +154,15 @@ public class MapDownloadFragment extends BaseMapOperationFragment implements ILo
                         @Override
                         public Void then(Task<MapDownloadResult> task) throws Exception {
                             // continueWith runs on both success and failure, so the wait UI is
-                            // always hidden and the fragment popped.
+                            // always hidden; a failure is told and keeps the list for a retry.
                             isRunning = false;
                             hideWait();
-                            getFragmentManager().popBackStack();
+                            if (task.isFaulted()) {
+                                downloadItem.setVisible(true);
+                                getSuperActivity().showToast(getString(R.string.download_unsuccessfully));
+                            } else {
+                                getFragmentManager().popBackStack();
+                            }
                             return null;
                         }
                     }, Task.UI_THREAD_EXECUTOR);
@@ -286,14 +291,13 @@ public class MapDownloadFragment extends BaseMapOperationFragment implements ILo
                         continue;
                     }
                     if (entry.isDirectory()) {
-                        // Only the last level is created, so parent folders must exist already or
-                        // appear earlier in the archive.
                         File newDir = new File(targetPath, entry.getName());
                         if (!newDir.exists()) {
-                            newDir.mkdir();
+                            newDir.mkdirs();
                         }
                     } else {
                         File destFile = new File(targetPath + entry.getName());
+                        destFile.getParentFile().mkdirs();
                         FileOutputStream fileOutputStream = new FileOutputStream(destFile);
                         int length;
                         while ((length = zipInputStream.read(buffer)) != -1) {

@@ -82,7 +82,7 @@ public class MapRemoveFragment extends BaseListFragment {
                 deleteFiles(adapter.getSelectedItems()).continueWith(new Continuation<Void, Void>() {
                     @Override
                     public Void then(Task<Void> task) throws Exception {
-                        adapter = new MapOperationAdapter((new MapEntityDao()).queryEntitiesByArgs(null));
+                        adapter = new MapOperationAdapter((new MapEntityDao()).queryEntitiesByArgs(MapModelDao.Properties.IsDownloaded.eq(true)));
                         getListView().setAdapter(adapter);
 
                         MenuItemCompat.setActionView(deleteItem, null);

@@ -259,11 +259,9 @@ public class MapUpdateFragment extends BaseConnectionRequiredFragment implements
 
                 while ((ze = zis.getNextEntry()) != null) {
                     if (ze.isDirectory()) {
-                        // Directory entries are also created one level at a time, so a parent must
-                        // appear in the archive before its children.
                         File dir = entryFile(new File(destPath), ze.getName());
                         if (!dir.exists())
-                            dir.mkdir();
+                            dir.mkdirs();
                         continue;
                     } else {
                         // Remove the old copy of the file that this entry replaces
@@ -332,6 +330,7 @@ public class MapUpdateFragment extends BaseConnectionRequiredFragment implements
                     // Entries that match none of the four names are simply written over any
                     // existing file of the same name.
                     File newfile = entryFile(new File(destPath), ze.getName());
+                    newfile.getParentFile().mkdirs();
                     FileOutputStream fos = new FileOutputStream(newfile);
                     int len;
                     // read returns -1 at the end of the current entry, not of the whole archive.

@@ -82,7 +82,8 @@ public class UpdateFragment extends BaseConnectionRequiredFragment implements IL
     @Override
     public void onConnectionAvailable() {
         // Guards against starting a second download while one is in progress, for example when
-        // connectivity is reported again. The flag is cleared only after saving finishes.
+        // connectivity is reported again. The flag is cleared once saving finishes or the request
+        // fails.
         if (!isRunning) {
             isRunning = true;
             showWait(getString(R.string.please_wait));
@@ -351,11 +352,12 @@ public class UpdateFragment extends BaseConnectionRequiredFragment implements IL
 
     @Override
     public void onRequestCancel() {
-
+        isRunning = false;
     }
 
     @Override
     public void onRequestFailure(int statusCode, final String errorMessage) {
+        isRunning = false;
         showError(errorMessage);
     }
 

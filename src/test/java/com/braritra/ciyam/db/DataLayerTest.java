@@ -3,6 +3,7 @@ package com.braritra.ciyam.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
@@ -157,7 +158,7 @@ public class DataLayerTest {
     }
 
     @Test
-    public void olderMapDatabaseIsBroughtToSchemaFour() {
+    public void olderMapDatabaseIsBroughtToSchemaFourAndOneWithAMissingStepIsLeftAsItWas() {
         File dataDb = new File(MarkMapApp.getAppPath() + "8" + File.separator + "data.db");
         dataDb.getParentFile().mkdirs();
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(dataDb, null);
@@ -171,6 +172,21 @@ public class DataLayerTest {
 
         assertTrue(new MarkEntityDao().queryEntitiesByArgs(null).isEmpty());
         assertEquals(1, new BookmarkMarkEntityDao().queryCount(null));
+
+        // The app has no migrates/3.sql: the upgrade stops and is tried again on the next open.
+        File olderDb = new File(MarkMapApp.getAppPath() + "9" + File.separator + "data.db");
+        olderDb.getParentFile().mkdirs();
+        old = SQLiteDatabase.openOrCreateDatabase(olderDb, null);
+        old.setVersion(2);
+        old.close();
+        try {
+            DBManager.initMarkDb(app, 9L);
+            fail();
+        } catch (RuntimeException expected) {
+        }
+        old = SQLiteDatabase.openOrCreateDatabase(olderDb, null);
+        assertEquals(2, old.getVersion());
+        old.close();
     }
 
     private static MapModel map(Long id, boolean downloaded) {

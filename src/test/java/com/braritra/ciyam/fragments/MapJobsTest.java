@@ -29,6 +29,8 @@ import com.braritra.ciyam.models.app.MapModel;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -133,6 +135,41 @@ public class MapJobsTest {
     }
 
     @Test
+    public void aDamagedDownloadIsToldAndStoresNothing() throws Exception {
+        MainActivity activity = AppFixture.launch(true);
+        clickRow(list(activity), activity.getString(R.string.download_map_list));
+        ExpandableListView states = (ExpandableListView) list(activity);
+        AppFixture.waitUntil(() -> states.getExpandableListAdapter() != null);
+        states.expandGroup(0);
+        ShadowLooper.idleMainLooper();
+        clickRow(states, "مرکز تهران");
+        try (RandomAccessFile zip = new RandomAccessFile(new File(replacementServer.folder(), "maps/1-1-1-1/download.zip"), "rw")) {
+            zip.setLength(zip.length() / 2);
+        }
+        action(activity, R.id.action_download);
+        String failed = PersianChecker.reshape(activity.getString(R.string.download_unsuccessfully));
+        AppFixture.waitUntil(() -> failed.equals(AppFixture.toastText(activity)));
+        assertTrue(AppFixture.current(activity) instanceof MapDownloadFragment);
+        assertNull(new MapEntityDao().queryEntityByKey(1L));
+    }
+
+    @Test
+    public void aRouteArchiveThatFailsToUnpackIsUnpackedAgainOnTheNextChoice() throws Exception {
+        AppFixture.installMap(1);
+        File zip = new File(mapDir(1), "tehran-route.zip");
+        byte[] whole = Files.readAllBytes(zip.toPath());
+        Files.write(zip.toPath(), Arrays.copyOf(whole, whole.length / 2));
+        MainActivity activity = AppFixture.launch(true);
+        File routeFolder = new File(mapDir(1), "tehran-router");
+        AppFixture.waitUntil(() -> !routeFolder.exists());
+
+        Files.write(zip.toPath(), whole);
+        click(activity, R.id.button_map_select);
+        clickRow(list(activity), "مرکز تهران");
+        AppFixture.waitUntil(() -> unpacked(mapDir(1), "tehran-route.zip"));
+    }
+
+    @Test
     public void mapUpdateReplacesOnlyTheNewerFilesAndRoutesOnTheNewGraph() throws Exception {
         AppFixture.installMap(2);
         AppFixture.installMap(1);
@@ -181,6 +218,8 @@ public class MapJobsTest {
     public void deleteRemovesTheTickedMapAndClearsTheSelection() throws Exception {
         AppFixture.installMap(2);
         AppFixture.installMap(1);
+        // A map row that is not downloaded is not offered, before or after the delete.
+        new MapEntityDao().insertOrReplaceEntity(new MapModel(11L));
         MainActivity activity = AppFixture.launch(true);
         File cache = openMapScreenForItsTileCache(activity);
 

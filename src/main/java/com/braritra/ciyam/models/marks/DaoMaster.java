@@ -121,15 +121,16 @@ public class DaoMaster extends AbstractDaoMaster {
 
             // Each step to version N runs migrates/N.sql
             for (int i = oldVersion; i < newVersion; i++) {
-                try {
-                    InputStream inputStream = assetManager.open(MIGRATE_PATH + (i + 1) + ".sql");
+                try (InputStream inputStream = assetManager.open(MIGRATE_PATH + (i + 1) + ".sql")) {
                     String sql = IOUtils.toString(inputStream);
 
                     // The whole file text goes to rawExecSQL as one string.
                     db.rawExecSQL(sql);
                 }
                 catch (Exception e) {
-                    e.printStackTrace();
+                    // A missing or failing step ends the upgrade, so the version is not raised
+                    // and the upgrade is tried again on the next open.
+                    throw new RuntimeException("Migration to version " + (i + 1) + " failed", e);
                 }
             }
         }
