@@ -4,7 +4,9 @@
 #   (androidx.test's only beside the test classes);
 # - the assets are gathered with the fonts the app loads;
 # - Debian's aapt makes R for the app, org.telsanix and each AAR's package,
-#   and the resource package that Robolectric loads.
+#   and the resource package that Robolectric loads;
+# - keytool makes a certificate for localhost: the replacement server's key,
+#   and the trust store that the tests give the app's TLS client.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=$(realpath -m "${1:-target}")
@@ -51,3 +53,13 @@ aapt package -f -m --auto-add-overlay \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
 # the first commit holds com.braritra.ciyam.Manifest; aapt's copy is not compiled
 rm -f "$T/generated-sources/r/com/braritra/ciyam/Manifest.java"
+
+TLS="$T/tls"
+if [ ! -f "$TLS/trust.p12" ]; then
+  mkdir -p "$TLS"
+  keytool -genkeypair -alias localhost -keyalg RSA -keysize 2048 -validity 3650 -dname CN=localhost \
+    -ext SAN=dns:localhost,ip:127.0.0.1 -keystore "$TLS/server.p12" -storetype PKCS12 -storepass changeit
+  keytool -exportcert -alias localhost -keystore "$TLS/server.p12" -storepass changeit -file "$TLS/server.cer"
+  keytool -importcert -noprompt -alias localhost -file "$TLS/server.cer" -keystore "$TLS/trust.p12" \
+    -storetype PKCS12 -storepass changeit
+fi

@@ -8,11 +8,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -23,6 +26,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -32,8 +37,12 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
- * The replacement backend. Answers under http://127.0.0.1:&lt;port&gt;/&lt;api path&gt;, checks the
+ * The replacement backend. Answers under https://localhost:&lt;port&gt;/&lt;api path&gt; with the
+ * certificate the build makes for localhost (target/tls/server.p12, -Dciyam.server.keystore), checks the
  * basic-auth credentials the app sends, builds each map's files with {@link MapBuilder}, and keeps
  * what the app sends to send-feedback, register-gcm and crash-report.
  */
@@ -95,18 +104,35 @@ public class ReplacementServer {
     public static void main(String[] args) throws Exception {
         ReplacementServer server = new ReplacementServer(new File(System.getProperty("ciyam.server.folder", "target/replacement-server")));
         server.start(apiPort());
-        System.out.println("Replacement server at http://localhost:" + server.getPort() + "/" + apiPath());
+        System.out.println("Replacement server at https://localhost:" + server.getPort() + "/" + apiPath());
     }
 
     /**
      * Listens on the loopback address; port 0 takes any free port.
      */
     public void start(int port) throws IOException {
-        httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpsServer httpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        httpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        httpServer = httpsServer;
         httpServer.createContext("/" + apiPath(), this::handle);
         executor = Executors.newCachedThreadPool();
         httpServer.setExecutor(executor);
         httpServer.start();
+    }
+
+    private static SSLContext sslContext() throws IOException {
+        char[] password = System.getProperty("ciyam.server.keystore.password", "changeit").toCharArray();
+        try (InputStream in = new FileInputStream(System.getProperty("ciyam.server.keystore", "target/tls/server.p12"))) {
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            keyStore.load(in, password);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, password);
+            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public void stop() {

@@ -110,7 +110,7 @@ public final class AppFixture {
     }
 
     private static HttpURLConnection open(String path, String jsonBody) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + AppSettings.apiPort() + "/"
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://localhost:" + AppSettings.apiPort() + "/"
                 + AppSettings.apiUrl() + path).openConnection();
         connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(
                 (AppSettings.apiUKey() + ":" + AppSettings.apiPKey()).getBytes(StandardCharsets.UTF_8)));

@@ -14,11 +14,13 @@ import org.apache.http.auth.AuthScope;
 
 public class RestClient {
 
-    private static final String PROTOCOL = "http";
+    // The basic-auth credentials go with every request, so the server is reached over TLS only,
+    // with its certificate checked against the trusted ones.
+    private static final String PROTOCOL = "https";
 
-    private static AsyncHttpClient mAsyncClient = new AsyncHttpClient(AppSettings.apiPort());
+    private static AsyncHttpClient mAsyncClient = new AsyncHttpClient(80, AppSettings.apiPort());
 
-    private static AsyncHttpClient mSyncClient = new SyncHttpClient(AppSettings.apiPort());
+    private static AsyncHttpClient mSyncClient = new SyncHttpClient(80, AppSettings.apiPort());
 
     static {
         mAsyncClient.setTimeout(30 * 1000);
@@ -62,7 +64,7 @@ public class RestClient {
     }
 
     public static AsyncHttpClient newInstance() {
-        AsyncHttpClient client = new SyncHttpClient(AppSettings.apiPort());
+        AsyncHttpClient client = new SyncHttpClient(80, AppSettings.apiPort());
         client.setTimeout(30 * 1000);
         client.setBasicAuth(AppSettings.apiUKey(), AppSettings.apiPKey(), new AuthScope(AppSettings.apiDomain(), AppSettings.apiPort(), AuthScope.ANY_REALM));
         return client;
