@@ -66,6 +66,8 @@ public class CategoryAdapter extends ItemAdapter<Category> {
             if(items.get(position).getDescription() != null) {
                 viewHolder.description.setVisibility(View.VISIBLE);
                 viewHolder.description.setText(items.get(position).getDescription());
+            } else {
+                viewHolder.description.setVisibility(View.GONE);
             }
             viewHolder.icon.setTextColor(context.getResources().getColor(R.color.markmap_color));
         } else {
@@ -87,6 +89,9 @@ public class CategoryAdapter extends ItemAdapter<Category> {
             viewHolder.counter.setText(String.format("%d", count));
             viewHolder.counter.setVisibility(View.VISIBLE);
             viewHolder.arrow.setVisibility(View.GONE);
+        } else if (showCount) {
+            viewHolder.counter.setVisibility(View.GONE);
+            viewHolder.arrow.setVisibility(View.VISIBLE);
         }
         // A null or empty icon name gets the folder icon. Otherwise the name is checked as enum
         // "cif_" + name with '-' → '_', e.g. "map-pin" → cif_map_pin, and shown as

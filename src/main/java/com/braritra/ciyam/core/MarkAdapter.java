@@ -48,7 +48,7 @@ public class MarkAdapter extends RecyclerItemAdapter<Mark, MarkAdapter.MarkViewH
                 final IconicsTextView view = (IconicsTextView) v;
                 // The flag is flipped in memory, the icon and color are redrawn at once, and then
                 // the mark is saved.
-                item.setIsFavorite(!item.getIsFavorite());
+                item.setIsFavorite(!Boolean.TRUE.equals(item.getIsFavorite()));
                 if (item.getIsFavorite()) {
                     view.setText("{cif-bookmark-yes}");
                     view.setTextColor(view.getResources().getColor(R.color.markmap_orange_color));

@@ -68,15 +68,18 @@ public class MarkLayer extends Layer {
     public synchronized void draw(BoundingBox boundingBox, byte zoomLevel, Canvas canvas, Point topLeftPoint) {
         if (zoomLevel >= drawZoomLevel) {
             final Set<Tile> currentTileSet = LayerUtil.getTiles(boundingBox, zoomLevel, displayModel.getTileSize());
-            // The database is queried again only when the visible tile set changes. Panning within
-            // the same tiles reuses the loaded marks.
+            // The database is queried again only when the visible tile set changes, for the whole
+            // area of those tiles. Panning within the same tiles reuses the loaded marks.
             if (!currentTileSet.equals(lastTileSet)) {
                 lastTileSet = currentTileSet;
-                this.marks = queryMarksByCategoryVisibleAndEnvelope(boundingBox.minLatitude, boundingBox.maxLatitude, boundingBox.minLongitude, boundingBox.maxLongitude, zoomLevel);
+                BoundingBox tilesBox = boundingBox;
+                for (Tile tile : currentTileSet)
+                    tilesBox = tilesBox.extendBoundingBox(tile.getBoundingBox());
+                this.marks = queryMarksByCategoryVisibleAndEnvelope(tilesBox.minLatitude, tilesBox.maxLatitude, tilesBox.minLongitude, tilesBox.maxLongitude, zoomLevel);
             }
             isInDrawing = true;
             for (final Mark mark : marks) {
-                final Bitmap bitmap = createBitmap(mark, mark.getIsFavorite());
+                final Bitmap bitmap = createBitmap(mark, Boolean.TRUE.equals(mark.getIsFavorite()));
                 // The last drawn bitmap's size is kept for hit-testing in contains, so all marks
                 // are assumed to be about the same size.
                 bitmapWidth = bitmap.getWidth();

@@ -47,9 +47,11 @@ public class ReviewDetailAdapter extends ItemAdapter<ReviewDetail> {
         viewHolder.username.setText(items.get(position).getUserName());
         viewHolder.date.setText(items.get(position).getSubmittedDate());
         viewHolder.message.setText(items.get(position).getReviewText());
-        // The rating is set only when a rating detail exists.
+        // Without a rating detail the bar shows no stars.
         if (items.get(position).getRatingDetail() != null)
             viewHolder.rate.setRating(items.get(position).getRatingDetail().getRating().intValue());
+        else
+            viewHolder.rate.setRating(0);
         viewHolder.like.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,6 +64,7 @@ public class ReviewDetailAdapter extends ItemAdapter<ReviewDetail> {
         int result = items.get(position).getHelpfulCount().intValue() - items.get(position).getNotHelpfulCount().intValue();
         if (result == 0) {
             viewHolder.helpful.setText(result + "");
+            viewHolder.helpful.setTextColor(viewHolder.helpful.getResources().getColor(R.color.text_color_light));
         } else {
             viewHolder.helpful.setText(result > 0 ? "+" + result : result + "");
             viewHolder.helpful.setTextColor(result > 0 ? Color.rgb(159, 192, 90) : Color.RED);

@@ -1023,7 +1023,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
      */
     private Marker createMarkMarker(Mark mark, Category category, int color) {
         IIcon iIcon;
-        if (mark.getIsFavorite())
+        if (Boolean.TRUE.equals(mark.getIsFavorite()))
             iIcon = MarkMapFont.Icon.ran_star;
         else {
             try {
@@ -1040,7 +1040,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
 
     private Marker createMarkMarker(Mark mark, int color) {
         String iconName = MarkMapFont.Icon.ran_location.getName();
-        if (mark.getIsFavorite())
+        if (Boolean.TRUE.equals(mark.getIsFavorite()))
             iconName = MarkMapFont.Icon.ran_star.getName();
         Bitmap bitmap = createMarkerBitmap(getActivity(), iconName, color, MarkLayer.CURRENT_MARK_SCALE_FACTOR);
         return new Marker(new LatLong(mark.getLatitude(), mark.getLongitude()), bitmap, 0, 0);

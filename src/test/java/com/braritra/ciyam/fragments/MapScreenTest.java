@@ -85,6 +85,23 @@ public class MapScreenTest {
     }
 
     @Test
+    public void aShortPanBringsInThePlacesOfTheTilesShownAndAnUnsetFavouriteFlagDrawsAPlainMark() {
+        MapViewProjection projection = new MapViewProjection(fragment.mapView);
+        int width = fragment.mapView.getWidth();
+        int height = fragment.mapView.getHeight();
+        // just past the right edge, on the tiles shown
+        addMark(1003L, "داروخانه", "خیابان کارگر", projection.fromPixels(width + 2, height / 2), 1L);
+        Mark unset = new MarkEntityDao().queryEntityByKey(1001L);
+        unset.setIsFavorite(null);
+        new MarkEntityDao().insertOrReplaceEntity(unset);
+        drawMap();
+
+        fragment.mapView.getModel().mapViewPosition.setCenter(projection.fromPixels(width / 2 + 6, height / 2));
+        drawMap();
+        assertEquals(2, markLayer().getMarks().size());
+    }
+
+    @Test
     public void belowZoom13MarksAreNeitherDrawnNorTapped() {
         view.findViewById(R.id.zoomOut).performClick();
         view.findViewById(R.id.zoomOut).performClick();
