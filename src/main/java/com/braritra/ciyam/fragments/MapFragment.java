@@ -243,9 +243,10 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
             if (locationActive) {
                 item.setIcon(new IconicsDrawable(getActivity(), GoogleMaterial.Icon.gmd_gps_fixed).color(Color.WHITE).actionBarSize());
                 myLocationOverlay.disableMyLocation();
+                mapView.getLayerManager().getLayers().remove(myLocationOverlay);
             } else {
-                // Each enable builds and adds a new overlay. Disable only stops location updates
-                // and leaves the layer in place.
+                // Each enable builds and adds a new overlay. Disable stops location updates and
+                // takes the layer off.
                 myLocationOverlay = createLocationOverlay();
                 mapView.getLayerManager().getLayers().add(myLocationOverlay);
                 item.setIcon(new IconicsDrawable(getActivity(), GoogleMaterial.Icon.gmd_location_searching).color(Color.WHITE).actionBarSize());
@@ -300,10 +301,11 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // popBackStack is asynchronous, so the view below is still built and returned.
+        // Without a map there is nothing to show: the fragment is popped and builds no view.
         if (getSuperActivity().getSelectedMap() == null) {
             log("Selected map is null");
             getFragmentManager().popBackStack();
+            return null;
         }
         View rootView = inflater.inflate(R.layout.fragment_map, container, false);
 
@@ -359,9 +361,10 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
 
     @Override
     public void onStartLocate(boolean startLocation) {
-        if (startLocation && locationMenu != null)
-            MenuItemCompat.setActionView(locationMenu, R.layout.actionbar_progress);
-        else
+        if (startLocation) {
+            if (locationMenu != null)
+                MenuItemCompat.setActionView(locationMenu, R.layout.actionbar_progress);
+        } else
             DialogUtils.showMessageDialog(getActivity(), getString(R.string.no_location_provider_available));
     }
 
@@ -371,11 +374,14 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
             if (location != null) {
                 LatLong latLong = MyLocationOverlay.locationToLatLong(location);
                 // A fix outside the map data's bounding box recentres on the data's start position
-                // and switches tracking off.
+                // and switches tracking off, as the location button does.
                 if (baseLayer != null && !baseLayer.getMapDataStore().boundingBox().contains(latLong)) {
                     mapView.getModel().mapViewPosition.setCenter(baseLayer.getMapDataStore().startPosition());
                     getSuperActivity().showToast(getString(R.string.out_of_bounding_box));
                     myLocationOverlay.disableMyLocation();
+                    mapView.getLayerManager().getLayers().remove(myLocationOverlay);
+                    locationActive = false;
+                    locationMenu.setIcon(new IconicsDrawable(getActivity(), GoogleMaterial.Icon.gmd_gps_fixed).color(Color.WHITE).actionBarSize());
                 } else {
                     locationMenu.setIcon(new IconicsDrawable(getActivity(), GoogleMaterial.Icon.gmd_gps_off).color(Color.WHITE).actionBarSize());
                 }
@@ -897,7 +903,8 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
             markIds.add(markArray[i]);
         List<Mark> marks;
         MarkEntityDao markEntityDao = new MarkEntityDao();
-        marks = markEntityDao.queryEntitiesByArgs(MarkDao.Properties.Id.in(markIds));
+        marks = markEntityDao.queryEntitiesByArgs(markEntityDao.getQueryBuilder().and(MarkDao.Properties.Id.in(markIds),
+                MarkDao.Properties.Active.eq(true)));
         for (Mark mark : marks) {
             if (mark.getActive()) {
                 Marker marker = createSimpleMarkMarker(mark, getResources().getColor(R.color.markmap_red_color));
@@ -1342,8 +1349,10 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
 
         @Override
         public void onDestroyActionMode(ActionMode actionMode) {
-            // Clearing this lets a later long press start a new action mode.
+            // Clearing this lets a later long press start a new action mode. A move not yet
+            // saved ends with the action mode, so later taps no longer move the marker.
             mBookmarkActionMode = null;
+            isInMoveBookmark = false;
         }
     };
 

@@ -321,6 +321,9 @@ public class RouteFragment extends BaseWaitableFragment implements View.OnClickL
                         .continueWith(new Continuation<GraphHopper, Void>() {
                             @Override
                             public Void then(Task<GraphHopper> task) throws Exception {
+                                // A fragment left while the graph loaded has no host to tell.
+                                if (!isAdded())
+                                    return null;
                                 if (task.isFaulted()) {
                                     getSuperActivity().showToast(getResources().getString(R.string.cannot_load_route_data));
                                     // On a failed load, the selected map's route version is
@@ -433,7 +436,8 @@ public class RouteFragment extends BaseWaitableFragment implements View.OnClickL
                     .continueWith(new Continuation<GHResponse, Void>() {
                         @Override
                         public Void then(Task<GHResponse> task) throws Exception {
-                            GHResponse response = task.getResult();
+                            // A routing that threw is told as a response with that error.
+                            GHResponse response = task.isFaulted() ? new GHResponse().addError(task.getError()) : task.getResult();
                             lastResponse = response;
                             if (!response.hasErrors()) {
                                 // Instruction texts are translated with the entries imported from
@@ -493,6 +497,9 @@ public class RouteFragment extends BaseWaitableFragment implements View.OnClickL
      */
     private void setMyLocationAsRoutePoint(final int type) {
         locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+        // A request still waiting for its fix is dropped, so only the new listener stays registered.
+        if (locationListener != null)
+            locationManager.removeUpdates(locationListener);
         // Zero time and distance ask for updates as soon as the provider has them. Only the first
         // one matters.
         float minDistance = 0;

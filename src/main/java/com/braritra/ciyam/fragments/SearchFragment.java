@@ -489,7 +489,7 @@ public class SearchFragment extends BaseLocationFragment implements AdapterView.
 
         // A fix outside the current map's bounding box cannot match anything on that map. Near
         // mode is turned off and the toggles go back to "everywhere".
-        if (getSuperActivity().getCurrentMapBoundingBox() != null) {
+        if (location != null && getSuperActivity().getCurrentMapBoundingBox() != null) {
             if (!getSuperActivity().getCurrentMapBoundingBox().contains(MyLocationOverlay.locationToLatLong(location))) {
                 mSearchNearBy = false;
                 nearButton.setChecked(false);

@@ -122,8 +122,11 @@ public class SearchResultFragment extends BaseWaitableFragment implements Adapte
             searchStreet(mQuery, new File(MarkMapApp.getAppPath() + getSuperActivity().getSelectedMap().getId(), getSuperActivity().getSelectedMap().getRoadFile())).continueWith(new Continuation<List<SearchResult>, Void>() {
                 @Override
                 public Void then(Task<List<SearchResult>> task) throws Exception {
-                    SearchResultAdapter adapter = new SearchResultAdapter(task.getResult());
-                    itemsListView.setAdapter(adapter);
+                    // A failed street query leaves the list empty.
+                    if (!task.isFaulted()) {
+                        SearchResultAdapter adapter = new SearchResultAdapter(task.getResult());
+                        itemsListView.setAdapter(adapter);
+                    }
                     hideWait();
                     return null;
                 }

@@ -250,6 +250,12 @@ public class MapJobsScreenTest {
         mode.getMenu().performIdentifierAction(R.id.action_move_bookmark, 0);
         BookmarkMark bookmark = new BookmarkMarkEntityDao().queryEntityByKey(id);
         assertEquals(moved, new LatLong(bookmark.getLatitude(), bookmark.getLongitude()));
+        // A move left by closing the bar, as Back does: a later tap moves nothing.
+        mode.getMenu().performIdentifierAction(R.id.action_move_bookmark, 0);
+        mode.finish();
+        press(map, new Point(200, 300), false);
+        press(map, bookmarkPixel(map, moved), true);
+        mode = actionMode(map);
 
         mode.getMenu().performIdentifierAction(R.id.action_route_me, 0);
         ShadowLooper.idleMainLooper();

@@ -32,6 +32,7 @@ import com.braritra.ciyam.db.FacilityEntityDao;
 import com.braritra.ciyam.models.app.MapModel;
 import com.braritra.ciyam.models.marks.BookmarkMark;
 import com.braritra.ciyam.models.marks.Facility;
+import com.graphhopper.GraphHopper;
 import com.graphhopper.util.Instruction;
 import com.velbevik.iconics.Iconics;
 
@@ -185,6 +186,18 @@ public class RouteSearchTest {
         shown(RouteFragment.class);
         AppFixture.waitUntil(() -> activity.getHopper() != null);
         fix(locations, 35.7055, 51.3935);
+        AppFixture.waitUntil(() -> activity.getString(R.string.error_routing).equals(AppFixture.toastText(activity)));
+    }
+
+    /** A routing that throws, here on a graph never loaded, is told as the routing error. */
+    @Test
+    public void routingThatThrowsGivesTheRoutingError() throws Exception {
+        AppFixture.installMap(1);
+        activity = AppFixture.launch(true);
+        activity.onHopperLoaded(new GraphHopper());
+        activity.onRouteStartPointSelected(SOUTH_WEST, false, false);
+        activity.onRouteEndPointSelected(NORTH_EAST, false, true);
+        shown(RouteFragment.class);
         AppFixture.waitUntil(() -> activity.getString(R.string.error_routing).equals(AppFixture.toastText(activity)));
     }
 
