@@ -493,9 +493,9 @@ public class MainActivity extends BaseFragmentActivity implements AbstractSplash
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // isInLayout is true only for fragments inflated from a layout tag. Fragments added by
-        // transaction are not saved under CURRENT_FRAGMENT here.
-        if (currentFragment != null && currentFragment.isInLayout()) {
+        // The fragment shown, added by a transaction, is saved under CURRENT_FRAGMENT for the
+        // restore to find.
+        if (currentFragment != null && currentFragment.isAdded()) {
             getSupportFragmentManager().putFragment(outState, CURRENT_FRAGMENT, currentFragment);
         }
     }

@@ -44,12 +44,21 @@ public abstract class AbstractSplashActivity extends ActionBarActivity {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		// Skip the remaining splash time on touch
+	protected void onDestroy() {
+		super.onDestroy();
+		// A splash left before its time starts nothing.
 		handler.removeCallbacks(startNextActivity);
-		// Removing the pending post first means at most one pending run at a time, so the next
-		// activity is not started twice.
-		handler.post(startNextActivity);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		// Skip the remaining splash time on touch. Removing the pending post first means at most
+		// one pending run at a time, and once the run has finished the splash, later events of the
+		// same touch post nothing, so the next activity is not started twice.
+		if (!isFinishing()) {
+			handler.removeCallbacks(startNextActivity);
+			handler.post(startNextActivity);
+		}
 
 		// Returning true consumes every touch event.
 		return true;

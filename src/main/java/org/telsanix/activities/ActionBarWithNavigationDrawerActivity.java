@@ -85,7 +85,7 @@ public abstract class ActionBarWithNavigationDrawerActivity extends
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		if (currentFragment != null && currentFragment.isInLayout())
+		if (currentFragment != null && currentFragment.isAdded())
 			getSupportFragmentManager().putFragment(outState, CURRENT_FRAGMENT,
 					currentFragment);
 	}
@@ -121,6 +121,8 @@ public abstract class ActionBarWithNavigationDrawerActivity extends
 
 		/* The drawer */
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.drawable.ic_drawer,
+				R.string.drawer_open, R.string.drawer_close);
 
 		// Set the drawer toggle as the DrawerListener
 		mDrawerLayout.setDrawerListener(mDrawerToggle);
@@ -150,6 +152,7 @@ public abstract class ActionBarWithNavigationDrawerActivity extends
 			menuItems.add(new MenuCountItem(menuTitles[i], menuIcons
 					.getResourceId(i, -1)));
 		}
+		menuIcons.recycle();
 
 		MenuCountAdapter menuAdapter = new MenuCountAdapter(this, menuItems);
 

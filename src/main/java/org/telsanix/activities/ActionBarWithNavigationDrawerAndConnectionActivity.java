@@ -22,15 +22,17 @@ public abstract class ActionBarWithNavigationDrawerAndConnectionActivity
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// This replaces the layout set by the parent's onCreate, so the drawer, menu and fragment
-		// are set up again against the new views.
+		// This replaces the layout set by the parent's onCreate, so the drawer and menu are set up
+		// again against the new views. The parent has already committed the start fragment, which
+		// lands in the new content frame; only the first launch's drawer lock is applied again.
 		setContentView(R.layout.activity_actionbar_with_navigation_and_connection_check);
 
 		noConnectionLayout = (LinearLayout) findViewById(R.id.no_connection_panel);
 
 		initialize();
 		loadMenuItems();
-		initializeFragment(savedInstanceState);
+		if (savedInstanceState == null)
+			lockDrawerLayout();
 
 	}
 

@@ -25,7 +25,7 @@ public abstract class BaseActionBarActivity extends BaseFragmentActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		if (currentFragment != null && currentFragment.isInLayout())
+		if (currentFragment != null && currentFragment.isAdded())
 			getSupportFragmentManager().putFragment(outState, CURRENT_FRAGMENT,
 					currentFragment);
 	}

@@ -17,7 +17,7 @@ public abstract class BaseActivity extends ActionBarActivity {
 
 	private Timer backTimer;
 	private SuperToast sp;
-	private boolean isBackPressed = false;
+	private volatile boolean isBackPressed = false;
 
 	protected Typeface defaultTypeface = Typeface.DEFAULT;
 
@@ -45,8 +45,6 @@ public abstract class BaseActivity extends ActionBarActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-
 		// A second Back within 3000 ms of the first dismisses the toast, stops the timer and
 		// finishes.
 		if (isBackPressed) {
@@ -59,6 +57,8 @@ public abstract class BaseActivity extends ActionBarActivity {
 		} else {
 			sp.show();
 			isBackPressed = true;
+			if (backTimer != null)
+				backTimer.cancel();
 			backTimer = new Timer();
 
 			// Runs on the Timer's own thread and reopens the window after 3000 ms.

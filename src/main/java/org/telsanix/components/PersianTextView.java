@@ -33,8 +33,10 @@ public class PersianTextView extends TextView {
 	@Override
 	public void setText(CharSequence text, BufferType type) {
 		// Every text is reshaped before display, including text set during construction, so
-		// getText returns the reshaped form rather than the original string.
-		text = PersianChecker.reshape(text.toString());
+		// getText returns the reshaped form rather than the original string. Null is left to
+		// TextView, which shows it as empty.
+		if (text != null)
+			text = PersianChecker.reshape(text.toString());
 		super.setText(text, type);
 	}
 }

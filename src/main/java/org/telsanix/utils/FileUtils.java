@@ -104,20 +104,21 @@ public class FileUtils
 
                     while ((ze = zipInputStream.getNextEntry()) != null)
                     {
-                        // mkdir creates one level only, so a parent directory must already exist
-                        // or appear earlier in the archive.
+                        // Missing parent folders are made, whether or not the archive lists them.
                         if (ze.isDirectory())
                         {
                             File dir = resolveEntryFile(workingDir, ze.getName());
 
                             if (!dir.exists())
-                                dir.mkdir();
+                                dir.mkdirs();
 
                             Log.w(LOG_TAG, "[DIR] " + ze.getName());
                         }
                         else
                         {
-                            FileOutputStream out = new FileOutputStream(resolveEntryFile(workingDir, ze.getName()));
+                            File file = resolveEntryFile(workingDir, ze.getName());
+                            file.getParentFile().mkdirs();
+                            FileOutputStream out = new FileOutputStream(file);
                             // -1 here marks the end of the current entry, not of the archive.
                             while ((count = zipInputStream.read(buffer)) != -1)
                             {
@@ -147,7 +148,7 @@ public class FileUtils
                 catch (Exception e)
                 {
                     Log.w(LOG_TAG, "FAILED");
-                    Log.d(LOG_TAG, e.getMessage());
+                    Log.d(LOG_TAG, String.valueOf(e.getMessage()));
                 }
             }
         };

@@ -12,11 +12,12 @@ public class NetworkUtils
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return mWifi.isAvailable();
+        return mWifi != null && mWifi.isAvailable();
     }
 
     /**
-     * Available only means a connection is possible; connected means it can carry data now.
+     * Available only means a connection is possible; connected means it can carry data now. A
+     * device without the transport has no info for it, which reads as neither.
      */
     public static boolean isWifiConnected(Context context)
     {
@@ -24,7 +25,7 @@ public class NetworkUtils
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return mWifi.isConnected();
+        return mWifi != null && mWifi.isConnected();
     }
 
     public static boolean isMobileDataAvailable(Context context)
@@ -33,7 +34,7 @@ public class NetworkUtils
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mMobile = connManager
                 .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        return mMobile.isAvailable();
+        return mMobile != null && mMobile.isAvailable();
     }
 
     public static boolean isMobileDataConnected(Context context)
@@ -42,7 +43,7 @@ public class NetworkUtils
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mMobile = connManager
                 .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        return mMobile.isConnected();
+        return mMobile != null && mMobile.isConnected();
     }
 
     /**

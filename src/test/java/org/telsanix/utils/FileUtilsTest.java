@@ -37,12 +37,14 @@ public class FileUtilsTest {
     }
 
     @Test
-    public void unzipWritesEntriesAndStopsAtOneOutsideTheFolder() throws Exception {
+    public void unzipWritesEntriesWithTheirFoldersAndStopsAtOneOutsideTheFolder() throws Exception {
         File zip = temp.newFile("a.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("sub/"));
             out.putNextEntry(new ZipEntry("sub/inside"));
             out.write(1);
+            out.putNextEntry(new ZipEntry("listed/only/as/file"));
+            out.write(4);
             out.putNextEntry(new ZipEntry("../outside"));
             out.write(2);
             out.putNextEntry(new ZipEntry("after"));
@@ -55,6 +57,7 @@ public class FileUtilsTest {
         Thread.sleep(200);
 
         assertTrue(inside.exists());
+        assertTrue(new File(output, "listed/only/as/file").exists());
         assertFalse(new File(temp.getRoot(), "outside").exists());
         assertFalse(new File(output, "after").exists());
         assertTrue("a failed extraction keeps the archive", zip.exists());

@@ -40,12 +40,11 @@ public class MarkAdapterTest {
     }
 
     @Test
-    public void tappingTheIconOfAPlaceWithNoFavouriteFlagMakesItAFavourite() {
+    public void aPlaceWithNoAddressIsListedAndTappingItsUnsetFavouriteFlagMakesItAFavourite() {
         DBManager.initMarkDb(RuntimeEnvironment.getApplication(), 7L);
         Mark mark = new Mark();
         mark.setId(1L);
         mark.setTitle("نانوایی");
-        mark.setAddress("خیابان آزادی");
         mark.setIsNew(false);
         mark.setIsUpdated(false);
         new MarkEntityDao().insertOrReplaceEntity(mark);
