@@ -65,4 +65,4 @@ public abstract class AbstractSplashActivity extends ActionBarActivity {
 	}
 
 	protected abstract Class<?> getNextActivityClass();
-};
+}

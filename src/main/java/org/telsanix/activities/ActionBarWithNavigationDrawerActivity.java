@@ -218,4 +218,4 @@ public abstract class ActionBarWithNavigationDrawerActivity extends
 
 		ft.commit();
 	}
-};
+}

@@ -16,7 +16,7 @@ import org.telsanix.utils.TypefaceUtils;
 public abstract class BaseActivity extends ActionBarActivity {
 
 	private Timer backTimer;
-	private SuperToast sp;
+	private SuperToast exitSuperToast;
 	private volatile boolean isBackPressed = false;
 
 	protected Typeface defaultTypeface = Typeface.DEFAULT;
@@ -28,14 +28,14 @@ public abstract class BaseActivity extends ActionBarActivity {
 		TypefaceUtils.initializeTypeface(this);
 		defaultTypeface = TypefaceUtils.TYPEFACE;
 
-		sp = new SuperToast(this);
-		sp.setBackground(SuperToast.Background.RED);
-		sp.setTextSize(14);
-		sp.setDuration(2000);
-		sp.setAnimations(SuperToast.Animations.FLYIN);
-		sp.setTypefaceStyle(defaultTypeface.getStyle());
+		exitSuperToast = new SuperToast(this);
+		exitSuperToast.setBackground(SuperToast.Background.RED);
+		exitSuperToast.setTextSize(14);
+		exitSuperToast.setDuration(2000);
+		exitSuperToast.setAnimations(SuperToast.Animations.FLYIN);
+		exitSuperToast.setTypefaceStyle(defaultTypeface.getStyle());
 		// The message is reshaped before display.
-		sp.setText(PersianChecker.reshape(getString(R.string.press_back_again_for_exit)));
+		exitSuperToast.setText(PersianChecker.reshape(getString(R.string.press_back_again_for_exit)));
 	}
 
 	@Override
@@ -48,14 +48,14 @@ public abstract class BaseActivity extends ActionBarActivity {
 		// A second Back within 3000 ms of the first dismisses the toast, stops the timer and
 		// finishes.
 		if (isBackPressed) {
-			sp.dismiss();
+			exitSuperToast.dismiss();
 			if (backTimer != null) {
 				backTimer.cancel();
 				backTimer.purge();
 			}
 			finish();
 		} else {
-			sp.show();
+			exitSuperToast.show();
 			isBackPressed = true;
 			if (backTimer != null)
 				backTimer.cancel();

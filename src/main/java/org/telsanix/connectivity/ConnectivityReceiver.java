@@ -12,11 +12,6 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
         // Every broadcast, whatever its action, is passed on to the instance returned by
         // LiveConnectivityManager.singleton(context).
-        LiveConnectivityManager liveConnectivityManager = LiveConnectivityManager.singleton(context);
-        liveConnectivityManager.notifyConnectionChange();
-
-
-
-
+        LiveConnectivityManager.singleton(context).notifyConnectionChange();
     }
 }

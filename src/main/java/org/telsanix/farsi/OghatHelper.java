@@ -367,8 +367,6 @@ public class OghatHelper {
             // this function returns the time as a string
             // in form of hh:mm:ss
     {
-        String temp;
-
         if (cMonth <= 6) {
             x++;
         }
@@ -385,9 +383,8 @@ public class OghatHelper {
         // second
         double s = Math.floor(mp - 60 * m);
 
-        temp = (h < 10 ? "0" : "") + ((int) h) + ":" + (m < 10 ? "0" : "")
+        return (h < 10 ? "0" : "") + ((int) h) + ":" + (m < 10 ? "0" : "")
                 + ((int) m) + ":" + (s < 10 ? "0" : "") + ((int) s);
-        return temp;
     }
 
 

@@ -26,9 +26,7 @@ public class AbstractSplashFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v =inflater.inflate(R.layout.fragment_splash, null);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_splash, null);
     }
 
     @Override
