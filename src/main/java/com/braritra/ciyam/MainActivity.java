@@ -175,7 +175,7 @@ public class MainActivity extends BaseFragmentActivity implements AbstractSplash
     private void forceRTLIfSupported() {
         // Layout direction exists from API 17 (JELLY_BEAN_MR1). Below that, rtl stays false and
         // the layout keeps its default direction.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             this.rtl = true;
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
@@ -218,7 +218,7 @@ public class MainActivity extends BaseFragmentActivity implements AbstractSplash
                     searchFragment.search(s);
                     updateFragment(searchFragment);
                 } else {
-                    replaceFragment(SearchFragment.newInstance(0, s), true);
+                    replaceFragment(SearchFragment.newInstance(SearchFragment.SEARCH_QUERY_INSTANCE_TYPE, s), true);
                 }
                 // Passing false clears the box without submitting the empty query again.
                 searchView.setQuery("", false);
@@ -328,7 +328,7 @@ public class MainActivity extends BaseFragmentActivity implements AbstractSplash
                 SearchFragment searchFragment = (SearchFragment) currentFragment;
                 searchFragment.search(query);
             } else {
-                replaceFragment(SearchFragment.newInstance(0, query), true);
+                replaceFragment(SearchFragment.newInstance(SearchFragment.SEARCH_QUERY_INSTANCE_TYPE, query), true);
             }
         } else {
             result = false;
@@ -1244,7 +1244,7 @@ public class MainActivity extends BaseFragmentActivity implements AbstractSplash
         routeEndLatLong = new LatLong(bookmarkMark.getLatitude(), bookmarkMark.getLongitude());
         // Only the end point is set here. The start is left as it was and is decided by the route
         // fragment's mode.
-        replaceFragment(RouteFragment.newInstance(1), true);
+        replaceFragment(RouteFragment.newInstance(RouteFragment.ROUTE_TO_MARK_TYPE), true);
     }
 
     @Override
@@ -1262,6 +1262,6 @@ public class MainActivity extends BaseFragmentActivity implements AbstractSplash
     @Override
     public void onSelectRouteMeToMark(Mark mark) {
         routeEndLatLong = new LatLong(mark.getLatitude(), mark.getLongitude());
-        replaceFragment(RouteFragment.newInstance(1), true);
+        replaceFragment(RouteFragment.newInstance(RouteFragment.ROUTE_TO_MARK_TYPE), true);
     }
 }

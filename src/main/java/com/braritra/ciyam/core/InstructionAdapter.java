@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.graphhopper.util.Instruction;
 import com.graphhopper.util.InstructionList;
 import com.graphhopper.util.Translation;
 import com.braritra.ciyam.R;
@@ -82,28 +83,28 @@ public class InstructionAdapter extends BaseAdapter {
     private String createSign(int sign) {
         String code;
         switch (sign) {
-            case -3: //Sharp left :
+            case Instruction.TURN_SHARP_LEFT:
                 code = "{ran-nav-turn-left}";
                 break;
-            case -2: //left :
+            case Instruction.TURN_LEFT:
                 code = "{ran-nav-turn-left}";
                 break;
-            case -1: //Slight left :
+            case Instruction.TURN_SLIGHT_LEFT:
                 code = "{ran-nav-slight-left}";
                 break;
-            case 0: //Straight :
+            case Instruction.CONTINUE_ON_STREET:
                 code = "{ran-nav-continue}";
                 break;
-            case 1: //Slight right
+            case Instruction.TURN_SLIGHT_RIGHT:
                 code = "{ran-nav-slight-right}";
                 break;
-            case 2: //right :
+            case Instruction.TURN_RIGHT:
                 code = "{ran-nav-turn-right}";
                 break;
-            case 3: //Sharp right :
+            case Instruction.TURN_SHARP_RIGHT:
                 code = "{ran-nav-turn-right}";
                 break;
-            case 4: //Finish!
+            case Instruction.FINISH:
                 code = "{ran-route-b}";
                 break;
             default:

@@ -42,7 +42,7 @@ public class PhoneModel {
             case Configuration.SCREENLAYOUT_SIZE_LARGE:
                 display = "Large Screen";
                 break;
-            case 4: // Configuration.SCREENLAYOUT_SIZE_XLARGE
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 display = "XLarge Screen";
                 break;
             case Configuration.SCREENLAYOUT_SIZE_NORMAL:

@@ -430,10 +430,10 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
                 switch (which) {
                     case 0:
                         getSuperActivity().replaceFragment(SearchFragment.newInstance(
-                                1, tapLatLong), true);
+                                SearchFragment.SEARCH_NEAR_INSTANCE_TYPE, tapLatLong), true);
                         break;
                     case 1:
-                        getSuperActivity().replaceFragment(FeedbackFragment.newInstance(2, tapLatLong), true);
+                        getSuperActivity().replaceFragment(FeedbackFragment.newInstance(FeedbackFragment.LOCATION_ERROR_TYPE, tapLatLong), true);
                         break;
                     case 2:
                         showAddBookmarkDialog(tapLatLong);
@@ -1122,7 +1122,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         return bitmap;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void setViewBackground(View v, Drawable drawable) {
         // setBackground exists only from API 16. Earlier versions use the older setter.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -16,6 +16,7 @@ import bolts.Task;
 
 import com.braritra.ciyam.MarkMapApp;
 import com.braritra.ciyam.R;
+import com.braritra.ciyam.core.RecentSearchSuggestionProvider;
 import com.braritra.ciyam.core.SearchCountAdapter;
 import com.braritra.ciyam.core.SearchCountResult;
 import com.braritra.ciyam.db.CategoryEntityDao;
@@ -158,11 +159,11 @@ public class SearchFragment extends BaseLocationFragment implements AdapterView.
             switch (result.getSearchType()) {
                 case STREET:
                     if (mSearchNearBy) {
-                        getSuperActivity().replaceFragment(SearchResultFragment.newInstance
-                                (0, query, mLatitude, mLongitude), true);
+                        getSuperActivity().replaceFragment(SearchResultFragment.newInstance(
+                                SearchResultFragment.STREET_TYPE, query, mLatitude, mLongitude), true);
                     } else {
-                        getSuperActivity().replaceFragment(SearchResultFragment.newInstance
-                                (0, query), true);
+                        getSuperActivity().replaceFragment(SearchResultFragment.newInstance(
+                                SearchResultFragment.STREET_TYPE, query), true);
 
                     }
                     break;
@@ -189,7 +190,7 @@ public class SearchFragment extends BaseLocationFragment implements AdapterView.
                         getSuperActivity().replaceFragment(MarkListFragment.newInstance(MarkListFragment.SHOW_NEAR_FACILITY_MARKS_INSTANCE_TYPE, query,
                                 bufferEnvelope.getMinX(), bufferEnvelope.getMaxX(), bufferEnvelope.getMinY(), bufferEnvelope.getMaxY()), true);
                     } else {
-                        getSuperActivity().replaceFragment(FacilityListFragment.newInstance(0, query), true);
+                        getSuperActivity().replaceFragment(FacilityListFragment.newInstance(FacilityListFragment.QUERY_TYPE, query), true);
                     }
                     break;
             }
@@ -248,7 +249,7 @@ public class SearchFragment extends BaseLocationFragment implements AdapterView.
             emptyView.setText(getString(R.string.item_not_found));
         }
         SearchRecentSuggestions suggestions = new SearchRecentSuggestions(getActivity(),
-                "com.braritra.ciyam.RecentSearchSuggestionProvider", 1);
+                RecentSearchSuggestionProvider.AUTHORITY, RecentSearchSuggestionProvider.MODE);
         suggestions.saveRecentQuery(query, null);
 
         showWait(getString(R.string.please_wait));

@@ -18,6 +18,7 @@ import com.braritra.ciyam.R;
 import com.braritra.ciyam.core.AppSettings;
 import com.braritra.ciyam.core.DialogUtils;
 import com.braritra.ciyam.core.MarkLayer;
+import com.braritra.ciyam.core.RecentSearchSuggestionProvider;
 
 import org.telsanix.components.PersianCheckBox;
 import org.telsanix.components.PersianTextView;
@@ -58,7 +59,7 @@ public class SettingFragment extends BaseFragment implements CompoundButton.OnCh
                         // The authority and mode must match those the suggestion provider was set
                         // up with, or clearHistory targets a different store.
                         SearchRecentSuggestions suggestions = new SearchRecentSuggestions(getActivity(),
-                                "com.braritra.ciyam.RecentSearchSuggestionProvider", 1);
+                                RecentSearchSuggestionProvider.AUTHORITY, RecentSearchSuggestionProvider.MODE);
                         suggestions.clearHistory();
                         getSuperActivity().showToast(getString(R.string.search_history_cleared));
                         break;
