@@ -62,7 +62,7 @@ public class MarkMapApp extends MapApplication {
         Iconics.registerFont(new MarkMapFont());
         Iconics.registerFont(new CiyamIconFont());
         DBManager.init(this);
-        SharedPreferences sharedPreferences  = getSharedPreferences("MARK_MAP_APP", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(MainActivity.SHARED_PREFERENCE_KEY, MODE_PRIVATE);
         // A stored id of 0, also the default when nothing is saved, loads the typeface from the
         // app context; any other id resets it.
         int fontId = sharedPreferences.getInt(TypefaceUtils.ARG_FONT_TYPE_KEY, 0);

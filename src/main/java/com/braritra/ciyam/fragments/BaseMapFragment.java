@@ -31,11 +31,11 @@ public abstract class BaseMapFragment extends BaseFragment implements MyLocation
 
     protected List<TileCache> createTileCaches() {
         SharedPreferences sharedPreferences = getSuperActivity().getMapSharedPreferences();
-        boolean threaded = sharedPreferences.getBoolean("tilecache_threading", true);
+        boolean threaded = sharedPreferences.getBoolean(MarkMapApp.SETTING_TILECACHE_THREADING, true);
         boolean persistent = getSuperActivity().getSharedPreferences(MainActivity.SHARED_PREFERENCE_KEY, Context.MODE_PRIVATE)
-                .getBoolean("tilecache_persistent", true);
+                .getBoolean(MarkMapApp.SETTING_TILECACHE_PERSISTENT, true);
         // Defaults apply until these preferences are set: threaded, persistent, queue size 4.
-        int queueSize = sharedPreferences.getInt("tilecache_queuesize", 4);
+        int queueSize = sharedPreferences.getInt(MarkMapApp.SETTING_TILECACHE_QUEUESIZE, 4);
 
         List<TileCache> tileCaches = new ArrayList<>();
         // The cache is named by the selected map's id so each map keeps its own tiles. With no map

@@ -71,7 +71,7 @@ public class BookmarkMarkFragment extends BaseFragment
     public static BookmarkMarkFragment newInstance(Integer instanceType, Long bookmarkMarkID) {
         BookmarkMarkFragment fragment = new BookmarkMarkFragment();
         Bundle args = new Bundle();
-        args.putInt("instance_type", instanceType);
+        args.putInt(ARG_INSTANCE_TYPE_PARAM, instanceType);
         args.putLong(ARG_BOOKMARK_ID_PARAM, bookmarkMarkID);
         fragment.setArguments(args);
         return fragment;

@@ -36,7 +36,7 @@ public class CategoryListFragment extends BaseListFragment {
     public static CategoryListFragment newInstance(int instanceType, Long cid) {
         CategoryListFragment fragment = new CategoryListFragment();
         Bundle args = new Bundle();
-        args.putInt("instance_type", instanceType);
+        args.putInt(ARG_INSTANCE_TYPE_PARAM, instanceType);
         args.putLong(ARG_CATEGORY_ID_KEY, cid);
         fragment.setArguments(args);
         return fragment;
@@ -45,7 +45,7 @@ public class CategoryListFragment extends BaseListFragment {
     public static CategoryListFragment newInstance(int instanceType, String query) {
         CategoryListFragment fragment = new CategoryListFragment();
         Bundle args = new Bundle();
-        args.putInt("instance_type", instanceType);
+        args.putInt(ARG_INSTANCE_TYPE_PARAM, instanceType);
         args.putString(ARG_CATEGORY_QUERY_KEY, query);
         fragment.setArguments(args);
         return fragment;

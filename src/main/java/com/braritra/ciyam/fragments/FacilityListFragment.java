@@ -25,7 +25,7 @@ public class FacilityListFragment extends BaseListFragment {
     public static FacilityListFragment newInstance(int type, String queryParam) {
         FacilityListFragment fragment = new FacilityListFragment();
         Bundle args = new Bundle();
-        args.putInt("instance_type", type);
+        args.putInt(ARG_INSTANCE_TYPE_PARAM, type);
         args.putString(ARG_QUERY_PARAM, queryParam);
         fragment.setArguments(args);
         return fragment;

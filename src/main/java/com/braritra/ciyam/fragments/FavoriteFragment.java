@@ -72,7 +72,7 @@ public class FavoriteFragment extends BaseLocationFragment implements RecyclerIt
     public static FavoriteFragment newInstance(int instanceType) {
         FavoriteFragment fragment = new FavoriteFragment();
         Bundle args = new Bundle();
-        args.putInt("instance_type", instanceType);
+        args.putInt(ARG_INSTANCE_TYPE_PARAM, instanceType);
         fragment.setArguments(args);
         return fragment;
     }

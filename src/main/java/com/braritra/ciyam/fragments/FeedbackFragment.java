@@ -48,7 +48,7 @@ public class FeedbackFragment extends BaseConnectionRequiredFragment implements 
     public static FeedbackFragment newInstance() {
         FeedbackFragment fragment = new FeedbackFragment();
         Bundle args = new Bundle();
-        args.putInt("instance_type", 0);
+        args.putInt(ARG_INSTANCE_TYPE_PARAM, 0);
         fragment.setArguments(args);
 
         return fragment;
@@ -60,7 +60,7 @@ public class FeedbackFragment extends BaseConnectionRequiredFragment implements 
     public static FeedbackFragment newInstance(int instanceType, Long markId) {
         FeedbackFragment fragment = new FeedbackFragment();
         Bundle args = new Bundle();
-        args.putInt("instance_type", instanceType);
+        args.putInt(ARG_INSTANCE_TYPE_PARAM, instanceType);
         args.putLong(MARK_ID_KEY, markId);
         fragment.setArguments(args);
 
@@ -70,7 +70,7 @@ public class FeedbackFragment extends BaseConnectionRequiredFragment implements 
     public static FeedbackFragment newInstance(int instanceType, LatLong position) {
         FeedbackFragment fragment = new FeedbackFragment();
         Bundle args = new Bundle();
-        args.putInt("instance_type", instanceType);
+        args.putInt(ARG_INSTANCE_TYPE_PARAM, instanceType);
         args.putDouble(ARG_LAT_PARAM, position.latitude);
         args.putDouble(ARG_LNG_PARAM, position.longitude);
         fragment.setArguments(args);

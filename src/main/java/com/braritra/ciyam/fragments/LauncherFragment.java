@@ -208,9 +208,9 @@ public class LauncherFragment extends BaseFragment implements AdapterView.OnItem
                 // opens UpdateFragment. Any other kind does nothing, and getKind must not be null
                 // here. With no pending update, the host is asked to refresh the status.
                 if(getSuperActivity().getUpdateStatus() != null && getSuperActivity().getUpdateStatus().isAvailable()) {
-                    if (getSuperActivity().getUpdateStatus().getKind().equals("file")) {
+                    if (getSuperActivity().getUpdateStatus().getKind().equals(LoadUpdateResponseHandler.UpdateStatus.FILE_TYPE)) {
                         getSuperActivity().replaceFragment(MapUpdateFragment.newInstance(), true);
-                    } else if (getSuperActivity().getUpdateStatus().getKind().equals("data")) {
+                    } else if (getSuperActivity().getUpdateStatus().getKind().equals(LoadUpdateResponseHandler.UpdateStatus.DATA_TYPE)) {
                         getSuperActivity().replaceFragment(UpdateFragment.newInstance(), true);
                     }
                 } else {

@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.velbevik.google_material_typeface_library.GoogleMaterial;
 import com.velbevik.iconics.IconicsDrawable;
 import com.velbevik.iconics.typeface.IIcon;
+import com.braritra.ciyam.MainActivity;
 import com.braritra.ciyam.MarkMapApp;
 import com.braritra.ciyam.R;
 import com.braritra.ciyam.core.CiyamIconFont;
@@ -153,27 +154,27 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
 
     public static MapFragment newInstance(int instanceType) {
         Bundle args = new Bundle();
-        args.putInt("instance_type", instanceType);
+        args.putInt(ARG_INSTANCE_TYPE_PARAM, instanceType);
         return newInstance(args);
     }
 
     public static MapFragment newInstance(int instanceType, Long id) {
         Bundle args = new Bundle();
-        args.putInt("instance_type", instanceType);
+        args.putInt(ARG_INSTANCE_TYPE_PARAM, instanceType);
         args.putLong(PARAM_ID_KEY, id);
         return newInstance(args);
     }
 
     public static MapFragment newInstance(int instanceType, long[] ids) {
         Bundle args = new Bundle();
-        args.putInt("instance_type", instanceType);
+        args.putInt(ARG_INSTANCE_TYPE_PARAM, instanceType);
         args.putLongArray(PARAM_IDS_KEY, ids);
         return newInstance(args);
     }
 
     public static MapFragment newInstance(int instanceType, double[] lats, double[] longs) {
         Bundle args = new Bundle();
-        args.putInt("instance_type", instanceType);
+        args.putInt(ARG_INSTANCE_TYPE_PARAM, instanceType);
         args.putDoubleArray(PARAM_LAT_ARRAY_KEY, lats);
         args.putDoubleArray(PARAM_LONG_ARRAY_KEY, longs);
         return newInstance(args);
@@ -185,7 +186,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
      */
     public static MapFragment newInstance(int instanceType, double lat, double lng) {
         Bundle args = new Bundle();
-        args.putInt("instance_type", instanceType);
+        args.putInt(ARG_INSTANCE_TYPE_PARAM, instanceType);
         args.putDouble(PARAM_LAT_ARRAY_KEY, lat);
         args.putDouble(PARAM_LONG_ARRAY_KEY, lng);
         return newInstance(args);
@@ -193,7 +194,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
 
     public static MapFragment newInstance(int instanceType, String lineString, double[] bb) {
         Bundle args = new Bundle();
-        args.putInt("instance_type", instanceType);
+        args.putInt(ARG_INSTANCE_TYPE_PARAM, instanceType);
         args.putString(PARAM_LINE_STRING_KEY, lineString);
         args.putDoubleArray(PARAM_BB_ARRAY_KEY, bb);
         return newInstance(args);
@@ -583,17 +584,17 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         // If the stored scale differs from the current default, every cached tile was rendered at
         // the old scale. The caches are purged before the new default is applied so that no stale
         // tiles are shown.
-        float scaleFactor = getSuperActivity().getSharedPreferences("MARK_MAP_APP", Context.MODE_PRIVATE).getFloat("CURRENT_SCALE_FACTOR_KEY", userScaleFactor);
+        float scaleFactor = getSuperActivity().getSharedPreferences(MainActivity.SHARED_PREFERENCE_KEY, Context.MODE_PRIVATE).getFloat(CURRENT_SCALE_FACTOR_KEY, userScaleFactor);
         if (scaleFactor != userScaleFactor) {
             for (TileCache tileCache : tileCaches) {
                 tileCache.purge();
             }
             DisplayModel.setDefaultUserScaleFactor(scaleFactor);
         }
-        SharedPreferences sharedPreferences = getSuperActivity().getSharedPreferences("MARK_MAP_APP", Context.MODE_PRIVATE);
-        snapToLocationEnable = sharedPreferences.getBoolean("SNAP_TO_LOCATION", false);
+        SharedPreferences sharedPreferences = getSuperActivity().getSharedPreferences(MainActivity.SHARED_PREFERENCE_KEY, Context.MODE_PRIVATE);
+        snapToLocationEnable = sharedPreferences.getBoolean(MainActivity.SNAP_TO_LOCATION, false);
         log("Snap : " + snapToLocationEnable);
-        mapView.setKeepScreenOn(sharedPreferences.getBoolean("MAP_VIEW_KEEP_SCREEN_ON", false));
+        mapView.setKeepScreenOn(sharedPreferences.getBoolean(MainActivity.MAP_VIEW_KEEP_SCREEN_ON, false));
         SharedPreferences mapSharedPreferences = getSuperActivity().getMapSharedPreferences();
         mapView.setClickable(true);
         mapView.getModel().mapViewDimension.setMapViewDimensionListener(this);
@@ -619,7 +620,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         baseLayer.setOnLayerPressListener(this);
         mapView.getLayerManager().getLayers().add(baseLayer);
 
-        MarkLayer markLayer = new MarkLayer(getActivity(), mapView, (byte) 13, sharedPreferences.getFloat("CURRENT_MARK_SCALE_FACTOR_KEY", 1.0f));
+        MarkLayer markLayer = new MarkLayer(getActivity(), mapView, (byte) 13, sharedPreferences.getFloat(MarkLayer.CURRENT_MARK_SCALE_FACTOR_KEY, 1.0f));
         markLayer.setOnLayerPressListener(new Layer.OnLayerPressListener() {
             @Override
             public boolean onTapLayer(Layer layer, LatLong latLong, Point layerXY, Point tapXY) {
@@ -659,15 +660,15 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         });
 
         // restore the last position from preferences, falling back to the map's start values
-        byte zoomLevel = (byte) mapSharedPreferences.getInt("CURRENT_ZOOM_KEY", 0);
+        byte zoomLevel = (byte) mapSharedPreferences.getInt(CURRENT_ZOOM_KEY, 0);
         // A stored zoom of 0 means "nothing saved", so the map data's start zoom is used instead.
         if (zoomLevel == 0)
             zoomLevel = baseLayer.getMapDataStore().startZoomLevel();
         mapView.getModel().mapViewPosition.setZoomLevel(zoomLevel);
         // The position is stored as strings and parsed here. For example, "35.7" becomes 35.7. The
         // "0" defaults parse to 0.0.
-        Double lat = Double.valueOf(mapSharedPreferences.getString("CURRENT_LAT_KEY", "0"));
-        Double lng = Double.valueOf(mapSharedPreferences.getString("CURRENT_LONG_KEY", "0"));
+        Double lat = Double.valueOf(mapSharedPreferences.getString(CURRENT_LAT_KEY, "0"));
+        Double lng = Double.valueOf(mapSharedPreferences.getString(CURRENT_LONG_KEY, "0"));
         LatLong latLong = new LatLong(lat, lng);
         // A latitude or longitude of exactly 0 counts as "nothing saved", so the map data's start
         // position is used instead.

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
+import com.braritra.ciyam.MainActivity;
 import com.braritra.ciyam.R;
 import com.braritra.ciyam.core.MapAdapter;
 import com.braritra.ciyam.core.MapItem;
@@ -72,7 +73,7 @@ public class MapListFragment extends BaseListFragment {
     public static MapListFragment newInstance(int instanceType) {
         MapListFragment fragment = new MapListFragment();
         Bundle args = new Bundle();
-        args.putInt("instance_type", instanceType);
+        args.putInt(ARG_INSTANCE_TYPE_PARAM, instanceType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -140,12 +141,12 @@ public class MapListFragment extends BaseListFragment {
 
             SharedPreferences sp = getActivity()
                     .getSharedPreferences(
-                            "MARK_MAP_APP",
+                            MainActivity.SHARED_PREFERENCE_KEY,
                             Context.MODE_PRIVATE);
             SharedPreferences.Editor e = sp.edit();
             // The chosen map id is stored in the "MARK_MAP_APP" preferences under
             // "SELECTED_MAP_ID".
-            e.putLong("SELECTED_MAP_ID", item.getMap().getId())
+            e.putLong(MainActivity.SELECTED_MAP_ID, item.getMap().getId())
                     .apply();
 
 

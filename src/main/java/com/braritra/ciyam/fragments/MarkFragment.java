@@ -87,7 +87,7 @@ public class MarkFragment extends BaseConnectionRequiredFragment implements View
     public static MarkFragment newInstance(Integer instanceType, Long markId) {
         MarkFragment fragment = new MarkFragment();
         Bundle args = new Bundle();
-        args.putInt("instance_type", instanceType);
+        args.putInt(ARG_INSTANCE_TYPE_PARAM, instanceType);
         args.putLong(ARG_MARK_ID_PARAM, markId);
         fragment.setArguments(args);
         return fragment;

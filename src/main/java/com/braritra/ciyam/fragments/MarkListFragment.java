@@ -79,7 +79,7 @@ public class MarkListFragment extends BaseLocationFragment implements RecyclerIt
         MarkListFragment fragment = new MarkListFragment();
         Bundle args = new Bundle();
         args.putLong(ARG_PARAM_ID_KEY, id);
-        args.putInt("instance_type", mInstanceType);
+        args.putInt(ARG_INSTANCE_TYPE_PARAM, mInstanceType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -90,7 +90,7 @@ public class MarkListFragment extends BaseLocationFragment implements RecyclerIt
     public static MarkListFragment newInstance(int mInstanceType, String query, double minX, double maxX, double minY, double maxY) {
         MarkListFragment fragment = new MarkListFragment();
         Bundle args = new Bundle();
-        args.putInt("instance_type", mInstanceType);
+        args.putInt(ARG_INSTANCE_TYPE_PARAM, mInstanceType);
         args.putString(ARG_QUERY_PARAM, query);
         args.putDouble(ARG_MIN_X_PARAM, minX);
         args.putDouble(ARG_MAX_X_PARAM, maxX);
@@ -103,7 +103,7 @@ public class MarkListFragment extends BaseLocationFragment implements RecyclerIt
     public static MarkListFragment newInstance(int mInstanceType, String query) {
         MarkListFragment fragment = new MarkListFragment();
         Bundle args = new Bundle();
-        args.putInt("instance_type", mInstanceType);
+        args.putInt(ARG_INSTANCE_TYPE_PARAM, mInstanceType);
         args.putString(ARG_QUERY_PARAM, query);
         fragment.setArguments(args);
         return fragment;

@@ -31,6 +31,7 @@ import com.graphhopper.util.TranslationMap;
 import com.velbevik.google_material_typeface_library.GoogleMaterial;
 import com.velbevik.iconics.Iconics;
 import com.velbevik.iconics.IconicsDrawable;
+import com.braritra.ciyam.MainActivity;
 import com.braritra.ciyam.MarkMapApp;
 import com.braritra.ciyam.R;
 import com.braritra.ciyam.core.DialogUtils;
@@ -76,7 +77,7 @@ public class RouteFragment extends BaseWaitableFragment implements View.OnClickL
     public static RouteFragment newInstance(int instanceType) {
         RouteFragment fragment = new RouteFragment();
         Bundle args = new Bundle();
-        args.putInt("instance_type", instanceType);
+        args.putInt(ARG_INSTANCE_TYPE_PARAM, instanceType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -308,8 +309,8 @@ public class RouteFragment extends BaseWaitableFragment implements View.OnClickL
             File mapsFolder = new File(MarkMapApp.getAppPath() + File.separator + mapModel.getId() + File.separator);
             // the routing graph folder is named after the route file with an "r" suffix
             String s = mapModel.getRouteFile().endsWith(".zip") ?
-                    mapModel.getRouteFile().substring(0, mapModel.getRouteFile().lastIndexOf(".zip")) + "r" :
-                    mapModel.getRouteFile() + "r";
+                    mapModel.getRouteFile().substring(0, mapModel.getRouteFile().lastIndexOf(".zip")) + MainActivity.ROUTE_FOLDER_POSTFIX :
+                    mapModel.getRouteFile() + MainActivity.ROUTE_FOLDER_POSTFIX;
             File destFolder = new File(mapsFolder, s);
             // If the graph folder is absent, nothing is loaded and hopper stays null, so
             // checkForRun never routes.

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import bolts.Continuation;
 import bolts.Task;
 
+import com.braritra.ciyam.MainActivity;
 import com.braritra.ciyam.MarkMapApp;
 import com.braritra.ciyam.R;
 import com.braritra.ciyam.core.RecentSearchSuggestionProvider;
@@ -74,7 +75,7 @@ public class SearchFragment extends BaseLocationFragment implements AdapterView.
     public static SearchFragment newInstance(int instanceType, String query) {
         SearchFragment fragment = new SearchFragment();
         Bundle args = new Bundle();
-        args.putInt("instance_type", instanceType);
+        args.putInt(ARG_INSTANCE_TYPE_PARAM, instanceType);
         args.putString(ARG_QUERY_PARAM, query);
         fragment.setArguments(args);
         return fragment;
@@ -87,7 +88,7 @@ public class SearchFragment extends BaseLocationFragment implements AdapterView.
     public static SearchFragment newInstance(int instanceType, LatLong latLong) {
         SearchFragment fragment = new SearchFragment();
         Bundle args = new Bundle();
-        args.putInt("instance_type", instanceType);
+        args.putInt(ARG_INSTANCE_TYPE_PARAM, instanceType);
         args.putDouble(ARG_LAT_PARAM, latLong.latitude);
         args.putDouble(ARG_LNG_PARAM, latLong.longitude);
         fragment.setArguments(args);
@@ -100,10 +101,10 @@ public class SearchFragment extends BaseLocationFragment implements AdapterView.
         super.onCreate(savedInstanceState);
         // Overwrites the shared static for every instance, before the near-search buffer is built
         // from it; the default of 1000 applies when no preference is saved.
-        BUFFER_DISTANCE = getSuperActivity().getSharedPreferences("MARK_MAP_APP", Context.MODE_PRIVATE)
-                .getInt("BUFFER_DISTANCE_KEY", 1000);
+        BUFFER_DISTANCE = getSuperActivity().getSharedPreferences(MainActivity.SHARED_PREFERENCE_KEY, Context.MODE_PRIVATE)
+                .getInt(MainActivity.BUFFER_DISTANCE_KEY, 1000);
         if (getArguments() != null) {
-            mInstanceType = getArguments().getInt("instance_type");
+            mInstanceType = getArguments().getInt(ARG_INSTANCE_TYPE_PARAM);
             if (mInstanceType == SEARCH_QUERY_INSTANCE_TYPE) {
                 query = getArguments().getString(ARG_QUERY_PARAM);
             } else if (mInstanceType == SEARCH_NEAR_INSTANCE_TYPE) {

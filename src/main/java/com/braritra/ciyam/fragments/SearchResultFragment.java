@@ -62,7 +62,7 @@ public class SearchResultFragment extends BaseWaitableFragment implements Adapte
         SearchResultFragment fragment = new SearchResultFragment();
         Bundle args = new Bundle();
         args.putString(ARG_QUERY_PARAM, query);
-        args.putInt("instance_type", type);
+        args.putInt(ARG_INSTANCE_TYPE_PARAM, type);
         args.putBoolean(ARG_NEAR_PARAM, true);
         args.putDouble(ARG_LAT_PARAM, lat);
         args.putDouble(ARG_LNG_PARAM, lng);
@@ -77,7 +77,7 @@ public class SearchResultFragment extends BaseWaitableFragment implements Adapte
         SearchResultFragment fragment = new SearchResultFragment();
         Bundle args = new Bundle();
         args.putString(ARG_QUERY_PARAM, query);
-        args.putInt("instance_type", type);
+        args.putInt(ARG_INSTANCE_TYPE_PARAM, type);
         args.putBoolean(ARG_NEAR_PARAM, false);
         fragment.setArguments(args);
         return fragment;

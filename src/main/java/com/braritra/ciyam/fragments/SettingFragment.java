@@ -14,6 +14,8 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.braritra.ciyam.MainActivity;
+import com.braritra.ciyam.MarkMapApp;
 import com.braritra.ciyam.R;
 import com.braritra.ciyam.core.AppSettings;
 import com.braritra.ciyam.core.DialogUtils;
@@ -102,7 +104,7 @@ public class SettingFragment extends BaseFragment implements CompoundButton.OnCh
                                 }
                                 // The choice is persisted even when unchanged, but applied to the
                                 // running map only when it differs from the current default.
-                                getSuperActivity().getSharedPreferences("MARK_MAP_APP", Context.MODE_PRIVATE).edit().putFloat("CURRENT_SCALE_FACTOR_KEY", fontSize).apply();
+                                getSuperActivity().getSharedPreferences(MainActivity.SHARED_PREFERENCE_KEY, Context.MODE_PRIVATE).edit().putFloat(BaseMapFragment.CURRENT_SCALE_FACTOR_KEY, fontSize).apply();
                                 float currentScale = DisplayModel.getDefaultUserScaleFactor();
                                 if (fontSize != currentScale) {
                                     DisplayModel.setDefaultUserScaleFactor(fontSize);
@@ -155,7 +157,7 @@ public class SettingFragment extends BaseFragment implements CompoundButton.OnCh
                                         scaleFactor = 2f;
                                         break;
                                 }
-                                getSuperActivity().getSharedPreferences("MARK_MAP_APP", Context.MODE_PRIVATE).edit().putFloat("CURRENT_MARK_SCALE_FACTOR_KEY", scaleFactor).apply();
+                                getSuperActivity().getSharedPreferences(MainActivity.SHARED_PREFERENCE_KEY, Context.MODE_PRIVATE).edit().putFloat(MarkLayer.CURRENT_MARK_SCALE_FACTOR_KEY, scaleFactor).apply();
                                 // Applied to the static field immediately; no tile cache is purged
                                 // for this setting.
                                 MarkLayer.CURRENT_MARK_SCALE_FACTOR = scaleFactor;
@@ -190,7 +192,7 @@ public class SettingFragment extends BaseFragment implements CompoundButton.OnCh
                         DialogUtils.showListDialog(getActivity(), arrayAdapter, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                SharedPreferences.Editor editor = getSuperActivity().getSharedPreferences("MARK_MAP_APP", Context.MODE_PRIVATE).edit();
+                                SharedPreferences.Editor editor = getSuperActivity().getSharedPreferences(MainActivity.SHARED_PREFERENCE_KEY, Context.MODE_PRIVATE).edit();
                                 // The dialog index itself is stored as the font type: 0 for the
                                 // first entry, 1 for the second. Reordering the entries changes
                                 // the meaning of values already saved.
@@ -215,26 +217,26 @@ public class SettingFragment extends BaseFragment implements CompoundButton.OnCh
         // The label text is followed by the value from AppSettings.generateIMEI().
         serialTv.setText(String.format("%s%s",getString(R.string.my_serial),AppSettings.generateIMEI()));
 
-        SharedPreferences sharedPreferences = getSuperActivity().getSharedPreferences("MARK_MAP_APP", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSuperActivity().getSharedPreferences(MainActivity.SHARED_PREFERENCE_KEY, Context.MODE_PRIVATE);
 
         // Each check box gets its stored value before its listener is attached, so restoring the
         // state does not write back to preferences. tilecache_persistent defaults to true and the
         // other two to false.
         PersianCheckBox keepScreenOnChk = (PersianCheckBox) rootView.findViewById(R.id.keep_screen_on_chk);
-        keepScreenOnChk.setChecked(sharedPreferences.getBoolean("MAP_VIEW_KEEP_SCREEN_ON", false));
+        keepScreenOnChk.setChecked(sharedPreferences.getBoolean(MainActivity.MAP_VIEW_KEEP_SCREEN_ON, false));
         keepScreenOnChk.setOnCheckedChangeListener(this);
 
         PersianCheckBox snapToLocationChk = (PersianCheckBox) rootView.findViewById(R.id.snap_to_location_chk);
-        snapToLocationChk.setChecked(sharedPreferences.getBoolean("SNAP_TO_LOCATION", false));
+        snapToLocationChk.setChecked(sharedPreferences.getBoolean(MainActivity.SNAP_TO_LOCATION, false));
         snapToLocationChk.setOnCheckedChangeListener(this);
 
         PersianCheckBox persistTiles = (PersianCheckBox)rootView.findViewById(R.id.persist_tile_cache);
-        persistTiles.setChecked(sharedPreferences.getBoolean("tilecache_persistent",true));
+        persistTiles.setChecked(sharedPreferences.getBoolean(MarkMapApp.SETTING_TILECACHE_PERSISTENT,true));
         persistTiles.setOnCheckedChangeListener(this);
 
         SeekBar bufferDistanceSk = (SeekBar)rootView.findViewById(R.id.buffer_distance_sk);
         // Falls back to SearchFragment.BUFFER_DISTANCE when nothing has been saved yet.
-        bufferDistance = sharedPreferences.getInt("BUFFER_DISTANCE_KEY",SearchFragment.BUFFER_DISTANCE);
+        bufferDistance = sharedPreferences.getInt(MainActivity.BUFFER_DISTANCE_KEY,SearchFragment.BUFFER_DISTANCE);
         bufferDistanceSk.incrementProgressBy(100);
         bufferDistanceSk.incrementSecondaryProgressBy(100);
         // Set before the listener is attached, so this does not call onProgressChanged; the label
@@ -264,15 +266,15 @@ public class SettingFragment extends BaseFragment implements CompoundButton.OnCh
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        SharedPreferences.Editor editor = getSuperActivity().getSharedPreferences("MARK_MAP_APP", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getSuperActivity().getSharedPreferences(MainActivity.SHARED_PREFERENCE_KEY, Context.MODE_PRIVATE).edit();
         // One handler serves all three check boxes, told apart by view id. An unknown id still
         // applies an empty edit.
         if (buttonView.getId() == R.id.keep_screen_on_chk) {
-            editor.putBoolean("MAP_VIEW_KEEP_SCREEN_ON", isChecked);
+            editor.putBoolean(MainActivity.MAP_VIEW_KEEP_SCREEN_ON, isChecked);
         } else if (buttonView.getId() == R.id.snap_to_location_chk) {
-            editor.putBoolean("SNAP_TO_LOCATION", isChecked);
+            editor.putBoolean(MainActivity.SNAP_TO_LOCATION, isChecked);
         } else if(buttonView.getId()==R.id.persist_tile_cache){
-            editor.putBoolean("tilecache_persistent",isChecked);
+            editor.putBoolean(MarkMapApp.SETTING_TILECACHE_PERSISTENT,isChecked);
         }
         editor.apply();
     }
@@ -282,8 +284,8 @@ public class SettingFragment extends BaseFragment implements CompoundButton.OnCh
         super.onPause();
         // The buffer distance is saved only here, so dragging the bar changes nothing stored until
         // the fragment pauses.
-        SharedPreferences.Editor editor = getSuperActivity().getSharedPreferences("MARK_MAP_APP", Context.MODE_PRIVATE).edit();
-        editor.putInt("BUFFER_DISTANCE_KEY",bufferDistance);
+        SharedPreferences.Editor editor = getSuperActivity().getSharedPreferences(MainActivity.SHARED_PREFERENCE_KEY, Context.MODE_PRIVATE).edit();
+        editor.putInt(MainActivity.BUFFER_DISTANCE_KEY,bufferDistance);
         editor.apply();
     }
 

@@ -31,6 +31,7 @@ import com.braritra.ciyam.models.marks.MetadataDao;
 import com.braritra.ciyam.models.marks.Tag;
 import com.braritra.ciyam.net.ILoadDataHandler;
 import com.braritra.ciyam.net.LoadMarkResponseHandler;
+import com.braritra.ciyam.net.LoadUpdateResponseHandler;
 import com.braritra.ciyam.net.RestClient;
 
 import java.util.ArrayList;
@@ -92,7 +93,7 @@ public class UpdateFragment extends BaseConnectionRequiredFragment implements IL
             if (getSuperActivity().getSelectedMap() != null
                     && getSuperActivity().getUpdateStatus() != null
                     && getSuperActivity().getUpdateStatus().isAvailable()
-                    && getSuperActivity().getUpdateStatus().getKind().equals("data")) {
+                    && getSuperActivity().getUpdateStatus().getKind().equals(LoadUpdateResponseHandler.UpdateStatus.DATA_TYPE)) {
                 RequestParams requestParams = new RequestParams();
 
                 // Row id 1 is the single metadata row holding the last sync value. Without that
