@@ -821,9 +821,8 @@ public class MainActivity extends BaseFragmentActivity implements AbstractSplash
                             continue;
                         }
                         if (entry.isDirectory()) {
-                            File dir = target;
-                            if (!dir.exists()) {
-                                dir.mkdirs();
+                            if (!target.exists()) {
+                                target.mkdirs();
                             }
                             log("[DIR] " + entry.getName());
                             continue;
@@ -1131,8 +1130,7 @@ public class MainActivity extends BaseFragmentActivity implements AbstractSplash
                     gcm = GoogleCloudMessaging.getInstance(context);
                 }
                 // register blocks on the network, which is why this runs through callInBackground.
-                String regid = gcm.register(AppSettings.gcmSenderId());
-                return regid;
+                return gcm.register(AppSettings.gcmSenderId());
             }
         }).continueWith(new Continuation<String, Void>() {
             @Override

@@ -94,7 +94,8 @@ public class MapDownloadAdapter extends ExpandableItemAdapter<StateModel> {
         viewHolder.check.setText(selectedItems.contains(items.get(groupPosition).getMaps().get(childPosition)) ? "{gmd-check-box}" : "{gmd-check-box-outline-blank}");
         viewHolder.title.setText(items.get(groupPosition).getMaps().get(childPosition).getTitle());
         // Size is shown with one decimal: 12.345 becomes "12.3", then a fixed suffix.
-        viewHolder.size.setText(String.format("%.1f \u0645\u06af\u0627\u0628\u0627\u06cc\u062a", items.get(groupPosition).getMaps().get(childPosition).getDownloadSize()));        return convertView;
+        viewHolder.size.setText(String.format("%.1f \u0645\u06af\u0627\u0628\u0627\u06cc\u062a", items.get(groupPosition).getMaps().get(childPosition).getDownloadSize()));
+        return convertView;
     }
 
     @Override

@@ -25,8 +25,7 @@ public class MarkAdapter extends RecyclerItemAdapter<Mark, MarkAdapter.MarkViewH
     @Override
     public MarkViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutResourceId, parent, false);
-        MarkViewHolder viewHoldeer = new MarkViewHolder(view);
-        return viewHoldeer;
+        return new MarkViewHolder(view);
     }
 
     @Override

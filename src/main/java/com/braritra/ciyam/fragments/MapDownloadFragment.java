@@ -94,13 +94,13 @@ public class MapDownloadFragment extends BaseMapOperationFragment implements ILo
 
         switch (item.getItemId()) {
             case R.id.action_download:
-                if(((MapDownloadAdapter)adapter).getSelectedItems().size() >0) {
+                if(adapter.getSelectedItems().size() >0) {
                     MapEntityDao mapEntityDao = new MapEntityDao();
                     long count = mapEntityDao.queryCount(null);
                     // At most five maps may exist in total, counting every stored row plus the new
                     // selection. For example, 3 stored + 3 selected = 6 > 5, so nothing is
                     // downloaded.
-                    if(((MapDownloadAdapter)adapter).getSelectedItems().size() + count > 5) {
+                    if(adapter.getSelectedItems().size() + count > 5) {
                         this.getSuperActivity().showToast(this.getString(R.string.only_five_map_can_download));
                         break;
                     }
@@ -109,7 +109,7 @@ public class MapDownloadFragment extends BaseMapOperationFragment implements ILo
                     // onDetach cancels requests.
                     downloadItem.setVisible(false);
                     isRunning = true;
-                    selectedMaps(((MapDownloadAdapter)adapter).getSelectedItems())
+                    selectedMaps(adapter.getSelectedItems())
                             .continueWithTask(new Continuation<List<MapModel>, Task<MapDownloadResult>>() {
                         @Override
                         public Task<MapDownloadResult> then(Task<List<MapModel>> task) throws Exception {
@@ -215,8 +215,8 @@ public class MapDownloadFragment extends BaseMapOperationFragment implements ILo
                 // Uses decimal units (1 MB = 1,000,000 bytes). Below 1 MB, the current size is
                 // shown in KB with two decimals: 450,000 bytes gives "450.00". Above that it is
                 // shown in MB with one decimal: 2,500,000 gives "2.5".
-                float max = (float) totalSize / 1000.0f / 1000.0f;
-                float current = (float) bytesWritten / 1000.0f / 1000.0f;
+                float max = totalSize / 1000.0f / 1000.0f;
+                float current = bytesWritten / 1000.0f / 1000.0f;
                 String downloadStatus;
 
                 if (current < 1) {

@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.velbevik.google_material_typeface_library.GoogleMaterial;
+import com.velbevik.iconics.IconicsDrawable;
 import com.velbevik.iconics.typeface.FontAwesome;
 import com.braritra.ciyam.MainActivity;
 import com.braritra.ciyam.MarkMapApp;
@@ -89,9 +90,9 @@ public class MapUpdateFragment extends BaseConnectionRequiredFragment implements
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_map_update, menu);
         updateItem = menu.findItem(R.id.action_update);
-        updateItem.setIcon(new com.velbevik.iconics.IconicsDrawable(getActivity(), FontAwesome.Icon.faw_download).color(Color.WHITE).actionBarSize());
+        updateItem.setIcon(new IconicsDrawable(getActivity(), FontAwesome.Icon.faw_download).color(Color.WHITE).actionBarSize());
         retryItem = menu.findItem(R.id.action_retry);
-        retryItem.setIcon(new com.velbevik.iconics.IconicsDrawable(getActivity(), GoogleMaterial.Icon.gmd_refresh).actionBarSize().color(Color.WHITE));
+        retryItem.setIcon(new IconicsDrawable(getActivity(), GoogleMaterial.Icon.gmd_refresh).actionBarSize().color(Color.WHITE));
     }
 
     @Override
@@ -184,7 +185,7 @@ public class MapUpdateFragment extends BaseConnectionRequiredFragment implements
         log("download " + map.getTitle());
         final Task<MapDownloadResult>.TaskCompletionSource taskCompletionSource = Task.create();
         final MapEntityDao mapEntityDao = new MapEntityDao();
-        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        RequestParams params = new RequestParams();
         // Read before the request, so its file names are those of the version now installed.
         final MapModel current = mapEntityDao.queryEntityByKey(map.getId());
         params.put("map", new Gson().toJson(current));
@@ -204,7 +205,7 @@ public class MapUpdateFragment extends BaseConnectionRequiredFragment implements
                 // kilobytes, so 450,000 bytes gives "450.00".
                 int progressPercent = (int) (bytesWritten * 100L / totalSize);
                 float totalMB = totalSize / 1000f / 1000f;
-                float writtenMB = (float) bytesWritten / 1000f / 1000f;
+                float writtenMB = bytesWritten / 1000f / 1000f;
                 String totalMBStr = String.format("%.1fمگابایت", totalMB);
                 String writtenMBStr = writtenMB < 1 ? String.format("%.2fکیلوبایت", writtenMB * 1000) : String.format("%.1fمگابایت", writtenMB);
                 setProgressPercent(totalMBStr, writtenMBStr, progressPercent);

@@ -136,8 +136,8 @@ public class MarkFragment extends BaseConnectionRequiredFragment implements View
         favoriteView.setOnClickListener(this);
         showFavorite();
 
-        ((PersianButton) view.findViewById(R.id.button_route_start)).setOnClickListener(this);
-        ((PersianButton) view.findViewById(R.id.button_route_end)).setOnClickListener(this);
+        view.findViewById(R.id.button_route_start).setOnClickListener(this);
+        view.findViewById(R.id.button_route_end).setOnClickListener(this);
         PersianButton buttonSubMarks = (PersianButton) view.findViewById(R.id.button_sub_marks);
         buttonSubMarks.setOnClickListener(this);
         buttonSubMarks.setVisibility(Boolean.TRUE.equals(mSelectedMark.getIsDepartment()) ? View.VISIBLE : View.GONE);

@@ -25,6 +25,7 @@ import bolts.Task;
 import com.graphhopper.GHRequest;
 import com.graphhopper.GHResponse;
 import com.graphhopper.GraphHopper;
+import com.graphhopper.routing.AlgorithmOptions;
 import com.graphhopper.routing.util.EncodingManager;
 import com.graphhopper.util.Instruction;
 import com.graphhopper.util.TranslationMap;
@@ -363,7 +364,7 @@ public class RouteFragment extends BaseWaitableFragment implements View.OnClickL
                 // them: contraction hierarchies, "fastest" weighting and the "car" encoding.
                 tmpHopp.setCHEnable(true);
                 tmpHopp.setCHWeighting("fastest");
-                tmpHopp.setEncodingManager(new EncodingManager("car"));
+                tmpHopp.setEncodingManager(new EncodingManager(EncodingManager.CAR));
                 tmpHopp.load(path);
                 return tmpHopp;
             }
@@ -389,12 +390,11 @@ public class RouteFragment extends BaseWaitableFragment implements View.OnClickL
             public GHResponse call() throws Exception {
                 GHRequest req = new GHRequest(fromLatLong.latitude, fromLatLong.longitude,
                         toLatLong.latitude, toLatLong.longitude).
-                        setAlgorithm("dijkstrabi");
+                        setAlgorithm(AlgorithmOptions.DIJKSTRA_BI);
                 // The request asks for turn instructions, which fill the list through
                 // InstructionAdapter.
                 req.getHints().put("instructions", "true");
-                GHResponse resp = graphHopper.route(req);
-                return resp;
+                return graphHopper.route(req);
             }
         }).continueWith(new Continuation<GHResponse, Void>() {
             @Override

@@ -19,8 +19,7 @@ import com.braritra.ciyam.models.marks.CategoryDao;
 public class VisibleCategoryFragment extends BaseFragment implements ExpandableListView.OnChildClickListener {
 
     public static VisibleCategoryFragment newInstance() {
-        VisibleCategoryFragment fragment = new VisibleCategoryFragment();
-        return fragment;
+        return new VisibleCategoryFragment();
     }
 
     @Override

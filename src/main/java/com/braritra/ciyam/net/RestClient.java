@@ -53,8 +53,7 @@ public class RestClient {
     }
 
     private static AsyncHttpClient getClient() {
-        boolean hasNoLooper = Looper.myLooper() == null;
-        if (hasNoLooper) {
+        if (Looper.myLooper() == null) {
             // A thread without a looper can't receive async callbacks, so use the sync client
             Log.d(RestClient.class.getSimpleName(), "looper is null");
             return mSyncClient;
