@@ -1192,15 +1192,15 @@ public class MainActivity extends BaseFragmentActivity implements AbstractSplash
         encoder2.start();
 
         // Exact match again: only INFO reaches logcat. DEBUG, WARN and ERROR are dropped there.
-        final LevelFilter debugFilter = new LevelFilter();
-        debugFilter.setLevel(Level.INFO);
-        debugFilter.setOnMatch(FilterReply.ACCEPT);
-        debugFilter.setOnMismatch(FilterReply.DENY);
-        debugFilter.start();
+        final LevelFilter infoFilter = new LevelFilter();
+        infoFilter.setLevel(Level.INFO);
+        infoFilter.setOnMatch(FilterReply.ACCEPT);
+        infoFilter.setOnMismatch(FilterReply.DENY);
+        infoFilter.start();
 
         LogcatAppender logcatAppender = new LogcatAppender();
         logcatAppender.setContext(lc);
-        logcatAppender.addFilter(debugFilter);
+        logcatAppender.addFilter(infoFilter);
         logcatAppender.setEncoder(encoder2);
         logcatAppender.start();
 

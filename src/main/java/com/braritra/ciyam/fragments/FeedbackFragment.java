@@ -92,13 +92,13 @@ public class FeedbackFragment extends BaseConnectionRequiredFragment implements 
         sendButton = (PersianButton) view.findViewById(R.id.send);
         sendButton.setOnClickListener(this);
 
-        Pattern gmailPattern = Patterns.EMAIL_ADDRESS;
+        Pattern emailPattern = Patterns.EMAIL_ADDRESS;
         // This pre-fills the email field with the last account name that looks like an email
         // address. The field is empty if no account name matches.
         Account[] accounts = AccountManager.get(getActivity()).getAccounts();
         String possibleEmail = "";
         for (Account account : accounts) {
-            if (gmailPattern.matcher(account.name).matches()) {
+            if (emailPattern.matcher(account.name).matches()) {
                 possibleEmail = account.name;
             }
         }

@@ -1095,7 +1095,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         return new Marker(latLong, bitmap, 0, -(bitmap.getHeight() / 2));
     }
 
-    public static Bitmap createMarkerBitmap(Context context, String font, int color, float scaleFactor) {
+    public static Bitmap createMarkerBitmap(Context context, String iconName, int color, float scaleFactor) {
         // create the base
         IconicsTextView iconicsTextView = new IconicsTextView(context);
         setViewBackground(iconicsTextView, context.getResources().getDrawable(R.drawable.marker_shape));
@@ -1109,14 +1109,14 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         // Normalises to the "{name}" form with dashes that IconicsTextView expands. For example,
         // "ran_star" becomes "{ran-star}". Already-wrapped names are left as they are, so the call
         // can be repeated.
-        if (!font.startsWith("{"))
-            font = "{" + font;
-        if (!font.endsWith("}"))
-            font += "}";
+        if (!iconName.startsWith("{"))
+            iconName = "{" + iconName;
+        if (!iconName.endsWith("}"))
+            iconName += "}";
         // Every underscore is replaced, including those inside the icon name, so callers may pass
         // either enum-style or dash-style names.
-        font = font.replace("_", "-");
-        iconicsTextView.setText(font);
+        iconName = iconName.replace("_", "-");
+        iconicsTextView.setText(iconName);
         Bitmap bitmap = viewToBitmap(context, iconicsTextView);
         // IMPORTANT WHEN USING MAPSFORGE
         bitmap.incrementRefCount();

@@ -97,8 +97,8 @@ public class MapUpdateFragment extends BaseConnectionRequiredFragment implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == R.id.action_update) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.action_update) {
             if (adapter.getSelectedItems().size() > 0) {
                 isRunning = true;
                 showWait(getString(R.string.please_wait));
@@ -167,7 +167,7 @@ public class MapUpdateFragment extends BaseConnectionRequiredFragment implements
                         }, Task.UI_THREAD_EXECUTOR);
             } else
                 getSuperActivity().showToast(getString(R.string.please_select_map));
-        } else if (i == R.id.action_retry) {
+        } else if (itemId == R.id.action_retry) {
             onConnectionAvailable();
         } else {
             return super.onOptionsItemSelected(item);

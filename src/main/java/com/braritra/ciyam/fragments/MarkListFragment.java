@@ -75,11 +75,11 @@ public class MarkListFragment extends BaseLocationFragment implements RecyclerIt
     /**
      * id is unboxed by putLong, so it must not be null.
      */
-    public static MarkListFragment newInstance(int mInstanceType, Long id) {
+    public static MarkListFragment newInstance(int instanceType, Long id) {
         MarkListFragment fragment = new MarkListFragment();
         Bundle args = new Bundle();
         args.putLong(ARG_PARAM_ID_KEY, id);
-        args.putInt(ARG_INSTANCE_TYPE_PARAM, mInstanceType);
+        args.putInt(ARG_INSTANCE_TYPE_PARAM, instanceType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -87,10 +87,10 @@ public class MarkListFragment extends BaseLocationFragment implements RecyclerIt
     /**
      * minX/maxX are a latitude range and minY/maxY a longitude range, given as degrees.
      */
-    public static MarkListFragment newInstance(int mInstanceType, String query, double minX, double maxX, double minY, double maxY) {
+    public static MarkListFragment newInstance(int instanceType, String query, double minX, double maxX, double minY, double maxY) {
         MarkListFragment fragment = new MarkListFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_INSTANCE_TYPE_PARAM, mInstanceType);
+        args.putInt(ARG_INSTANCE_TYPE_PARAM, instanceType);
         args.putString(ARG_QUERY_PARAM, query);
         args.putDouble(ARG_MIN_X_PARAM, minX);
         args.putDouble(ARG_MAX_X_PARAM, maxX);
@@ -100,10 +100,10 @@ public class MarkListFragment extends BaseLocationFragment implements RecyclerIt
         return fragment;
     }
 
-    public static MarkListFragment newInstance(int mInstanceType, String query) {
+    public static MarkListFragment newInstance(int instanceType, String query) {
         MarkListFragment fragment = new MarkListFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_INSTANCE_TYPE_PARAM, mInstanceType);
+        args.putInt(ARG_INSTANCE_TYPE_PARAM, instanceType);
         args.putString(ARG_QUERY_PARAM, query);
         fragment.setArguments(args);
         return fragment;
@@ -118,8 +118,8 @@ public class MarkListFragment extends BaseLocationFragment implements RecyclerIt
         // Each branch fills marks for one instance type. A type matching no branch shows an empty
         // list.
         if (mInstanceType.equals(SHOW_CATEGORY_MARKS_INSTANCE_TYPE)) {
-            Long mCategoryId = getArguments().getLong(ARG_PARAM_ID_KEY);
-            mSelectedCategory = new CategoryEntityDao().queryEntityByKey(mCategoryId);
+            Long categoryId = getArguments().getLong(ARG_PARAM_ID_KEY);
+            mSelectedCategory = new CategoryEntityDao().queryEntityByKey(categoryId);
             List<CategoryMark> categoryMarks = new CategoryMarkEntityDao().queryEntitiesByArgs(CategoryMarkDao.Properties.CategoryId.eq(mSelectedCategory.getId()));
             for (CategoryMark cm : categoryMarks) {
                 // Inactive marks are dropped. The category itself is not checked for being active
@@ -129,20 +129,20 @@ public class MarkListFragment extends BaseLocationFragment implements RecyclerIt
                 }
             }
         } else if (mInstanceType.equals(SHOW_FACILITY_MARKS_INSTANCE_TYPE)) {
-            Long mId = getArguments().getLong(ARG_PARAM_ID_KEY);
-            mSelectedFacility = new FacilityEntityDao().queryEntityByKey(mId);
-            List<FacilityMark> facilityMarks = new FacilityMarkEntityDao().queryEntitiesByArgs(FacilityMarkDao.Properties.FacilityId.eq(mId));
+            Long facilityId = getArguments().getLong(ARG_PARAM_ID_KEY);
+            mSelectedFacility = new FacilityEntityDao().queryEntityByKey(facilityId);
+            List<FacilityMark> facilityMarks = new FacilityMarkEntityDao().queryEntitiesByArgs(FacilityMarkDao.Properties.FacilityId.eq(facilityId));
             for (FacilityMark fm : facilityMarks) {
                 if (fm.getMark().getActive()) {
                     marks.add(fm.getMark());
                 }
             }
         } else if (mInstanceType.equals(SHOW_MARK_SUB_MARKS_INSTANCE_TYPE)) {
-            Long mMarkId = getArguments().getLong(ARG_PARAM_ID_KEY);
+            Long markId = getArguments().getLong(ARG_PARAM_ID_KEY);
             MarkEntityDao markEntityDao = new MarkEntityDao();
             // This path sorts by title in the query. The category and facility paths keep the
             // order of the link tables.
-            marks = markEntityDao.queryEntitiesByArgs(markEntityDao.getQueryBuilder().and(MarkDao.Properties.ParentId.eq(mMarkId),
+            marks = markEntityDao.queryEntitiesByArgs(markEntityDao.getQueryBuilder().and(MarkDao.Properties.ParentId.eq(markId),
                     MarkDao.Properties.Active.eq(true)), MarkDao.Properties.Title);
         } else if (mInstanceType.equals(SHOW_NEAR_CATEGORY_MARKS_INSTANCE_TYPE)) {
             String query = getArguments().getString(ARG_QUERY_PARAM);

@@ -309,10 +309,10 @@ public class RouteFragment extends BaseWaitableFragment implements View.OnClickL
         if(getSuperActivity().getHopper() == null) {
             File mapsFolder = new File(MarkMapApp.getAppPath() + File.separator + mapModel.getId() + File.separator);
             // the routing graph folder is named after the route file with an "r" suffix
-            String s = mapModel.getRouteFile().endsWith(".zip") ?
+            String routeFolderName = mapModel.getRouteFile().endsWith(".zip") ?
                     mapModel.getRouteFile().substring(0, mapModel.getRouteFile().lastIndexOf(".zip")) + MainActivity.ROUTE_FOLDER_POSTFIX :
                     mapModel.getRouteFile() + MainActivity.ROUTE_FOLDER_POSTFIX;
-            File destFolder = new File(mapsFolder, s);
+            File destFolder = new File(mapsFolder, routeFolderName);
             // If the graph folder is absent, nothing is loaded and hopper stays null, so
             // checkForRun never routes.
             if(destFolder.exists()) {

@@ -311,15 +311,15 @@ public class SettingFragment extends BaseFragment implements CompoundButton.OnCh
      * Fills a list with the given labels and click listener. A row's position equals its index in
      * items, so each listener's switch cases must follow the array order.
      */
-    private void addListViewAdapter(View view, int listView, String[] items, AdapterView.OnItemClickListener listener) {
-        ListView categoryItems = (ListView) view.findViewById(listView);
+    private void addListViewAdapter(View view, int listViewId, String[] items, AdapterView.OnItemClickListener listener) {
+        ListView listView = (ListView) view.findViewById(listViewId);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.item_setting, R.id.title);
         for (String item : items) {
             adapter.add(item);
         }
-        categoryItems.setAdapter(adapter);
-        categoryItems.setOnItemClickListener(listener);
-        ViewUtils.createNonScrollListView(categoryItems);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(listener);
+        ViewUtils.createNonScrollListView(listView);
     }
 
 }

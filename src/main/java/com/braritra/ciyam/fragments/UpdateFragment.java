@@ -230,9 +230,8 @@ public class UpdateFragment extends BaseConnectionRequiredFragment implements IL
                 }
 
                 if (result.getMarks() != null) {
-                    // i counts updated marks and j counts inserted ones. Each count gets a single
-                    // summary message rather than one message per mark.
-                    int i = 0, j = 0;
+                    // Each count gets a single summary message rather than one message per mark.
+                    int updatedCount = 0, addedCount = 0;
                     MarkEntityDao markEntityDao = new MarkEntityDao();
                     TagEntityDao tagEntityDao = new TagEntityDao();
                     CategoryMarkEntityDao categoryMarkEntityDao = new CategoryMarkEntityDao();
@@ -252,7 +251,7 @@ public class UpdateFragment extends BaseConnectionRequiredFragment implements IL
                             mark.setParentId(temp.getParentId());
                             mark.setIsUpdated(true);
                             mark.update();
-                            i++;
+                            updatedCount++;
                         } else {
                             // A fresh Mark is built instead of inserting temp, so a new place
                             // always starts not favourite and flagged new. Tags and links are
@@ -271,7 +270,7 @@ public class UpdateFragment extends BaseConnectionRequiredFragment implements IL
                             mark.setIsFavorite(false);
                             mark.setIsNew(true);
                             markEntityDao.insertOrReplaceEntity(mark);
-                            j++;
+                            addedCount++;
                         }
 
                         for (Tag tag : temp.getTags()) {
@@ -316,11 +315,11 @@ public class UpdateFragment extends BaseConnectionRequiredFragment implements IL
                         }
                     }
                     // The added count is reported before the updated count.
-                    if (j > 0) {
-                        resultList.add(String.format("تعداد %d مکان اضافه گردید.", j));
+                    if (addedCount > 0) {
+                        resultList.add(String.format("تعداد %d مکان اضافه گردید.", addedCount));
                     }
-                    if (i > 0) {
-                        resultList.add(String.format("تعداد %d مکان بروزرسانی گردید.", i));
+                    if (updatedCount > 0) {
+                        resultList.add(String.format("تعداد %d مکان بروزرسانی گردید.", updatedCount));
                     }
                 }
 
