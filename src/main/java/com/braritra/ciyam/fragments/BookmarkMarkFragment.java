@@ -97,7 +97,7 @@ public class BookmarkMarkFragment extends BaseFragment
             mListener = (OnBookmarkFragmentInteractionListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement OnBookmarkFragmentInteractionListener");
         }
     }
 

@@ -56,7 +56,7 @@ public class MapListFragment extends BaseListFragment {
             mListener = (OnMapListFragmentInteraction) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement OnMapListFragmentInteraction");
         }
     }
 

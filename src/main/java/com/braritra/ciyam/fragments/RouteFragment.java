@@ -143,7 +143,7 @@ public class RouteFragment extends BaseWaitableFragment implements View.OnClickL
             mListener = (OnRouteFragmentInteractionListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnRouteFragmentIneractionListener");
+                    + " must implement OnRouteFragmentInteractionListener");
         }
     }
 

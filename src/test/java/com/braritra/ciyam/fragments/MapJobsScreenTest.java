@@ -190,7 +190,7 @@ public class MapJobsScreenTest {
     }
 
     /**
-     * Issue 12 item 8: the links of MapFragment's "send to others", MarkFragment's and
+     * The links of MapFragment's "send to others", MarkFragment's and
      * BookmarkMarkFragment's share, made on a Persian device, open their point in the app.
      */
     @Test
