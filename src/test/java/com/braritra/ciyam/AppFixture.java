@@ -2,6 +2,8 @@ package com.braritra.ciyam;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -35,6 +37,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -158,6 +161,16 @@ public final class AppFixture {
         activity.replaceFragment(UpdateFragment.newInstance(), true);
         waitUntil(() -> activity.findViewById(R.id.items) != null && ((ListView) activity.findViewById(R.id.items)).getAdapter() != null);
         activity.getSupportFragmentManager().popBackStack();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Hands the GPS provider a fix at this point, as the device would, and runs what it starts. */
+    public static void fix(LocationManager locations, double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(locations).simulateLocation(location);
         ShadowLooper.idleMainLooper();
     }
 

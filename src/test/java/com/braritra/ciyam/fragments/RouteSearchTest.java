@@ -7,7 +7,6 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -151,22 +150,15 @@ public class RouteSearchTest {
     public void routeMeTakesTheStartFromTheFirstFixInsideTheMap() throws Exception {
         launchWithRouteGraph();
         addBookmark(NORTH_EAST);
-        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        activity.replaceFragment(MapFragment.newInstance(), true);
-        shown(MapFragment.class);
-        activity.replaceFragment(BookmarkMarkFragment.newInstance(BookmarkMarkFragment.INSTANCE_TYPE_SHOW_FROM_MAP, 1L), true);
-        shown(BookmarkMarkFragment.class).onOptionsItemSelected(new RoboMenuItem(R.id.action_route_me));
-        shown(RouteFragment.class);
-        AppFixture.waitUntil(() -> activity.getHopper() != null);
-        fix(locations, 35.9, 51.6);
+        LocationManager locations = routeMeFromTheBookmark();
+        AppFixture.fix(locations, 35.9, 51.6);
         assertEquals(activity.getString(R.string.out_of_bounding_box), AppFixture.toastText(activity));
         assertEquals(null, activity.getRouteStartLatLong());
 
         activity.onBackPressed();
         shown(BookmarkMarkFragment.class).onOptionsItemSelected(new RoboMenuItem(R.id.action_route_me));
         RouteFragment route = shown(RouteFragment.class);
-        fix(locations, 35.7055, 51.3935);
+        AppFixture.fix(locations, 35.7055, 51.3935);
         turns(route, null);
         assertEquals(new LatLong(35.7055, 51.3935), activity.getRouteStartLatLong());
         assertEquals(NORTH_EAST, activity.getRouteEndLatLong());
@@ -177,15 +169,8 @@ public class RouteSearchTest {
     public void pointsWithNoRoadBetweenThemGiveTheRoutingError() throws Exception {
         launchWithRouteGraph();
         addBookmark(new LatLong(35.715, 51.393));
-        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        activity.replaceFragment(MapFragment.newInstance(), true);
-        shown(MapFragment.class);
-        activity.replaceFragment(BookmarkMarkFragment.newInstance(BookmarkMarkFragment.INSTANCE_TYPE_SHOW_FROM_MAP, 1L), true);
-        shown(BookmarkMarkFragment.class).onOptionsItemSelected(new RoboMenuItem(R.id.action_route_me));
-        shown(RouteFragment.class);
-        AppFixture.waitUntil(() -> activity.getHopper() != null);
-        fix(locations, 35.7055, 51.3935);
+        LocationManager locations = routeMeFromTheBookmark();
+        AppFixture.fix(locations, 35.7055, 51.3935);
         AppFixture.waitUntil(() -> activity.getString(R.string.error_routing).equals(AppFixture.toastText(activity)));
     }
 
@@ -250,7 +235,7 @@ public class RouteSearchTest {
         search = shown(SearchFragment.class);
         final ListAdapter everywhere = list(search, R.id.list).getAdapter();
         search.getView().findViewById(R.id.tgb_near).performClick();
-        fix(locations, POINT.latitude, POINT.longitude);
+        AppFixture.fix(locations, POINT.latitude, POINT.longitude);
         final ListView near = (ListView) search.getView().findViewById(R.id.list);
         AppFixture.waitUntil(() -> near.getAdapter() != everywhere);
         assertEquals(Arrays.asList("1", "5", "5", "3"), column(near, R.id.counter));
@@ -294,15 +279,6 @@ public class RouteSearchTest {
         return column(list(near, R.id.list), R.id.counter);
     }
 
-    private static void fix(LocationManager locations, double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(location);
-        ShadowLooper.idleMainLooper();
-    }
-
     private void launchWithPlaces() throws Exception {
         AppFixture.installMap(1);
         activity = AppFixture.launch(true);
@@ -331,6 +307,19 @@ public class RouteSearchTest {
             }
             return true;
         });
+    }
+
+    /** With GPS on, opens bookmark 1 from the map and asks for a route to it; returns once the graph is loaded. */
+    private LocationManager routeMeFromTheBookmark() throws Exception {
+        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        activity.replaceFragment(MapFragment.newInstance(), true);
+        shown(MapFragment.class);
+        activity.replaceFragment(BookmarkMarkFragment.newInstance(BookmarkMarkFragment.INSTANCE_TYPE_SHOW_FROM_MAP, 1L), true);
+        shown(BookmarkMarkFragment.class).onOptionsItemSelected(new RoboMenuItem(R.id.action_route_me));
+        shown(RouteFragment.class);
+        AppFixture.waitUntil(() -> activity.getHopper() != null);
+        return locations;
     }
 
     private <T extends Fragment> T shown(final Class<T> type) throws Exception {

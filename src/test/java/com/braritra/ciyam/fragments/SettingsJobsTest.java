@@ -14,7 +14,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Typeface;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -178,8 +177,8 @@ public class SettingsJobsTest {
         LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         AppFixture.current(activity).onOptionsItemSelected(new RoboMenuItem(R.id.action_location));
-        fix(locationManager, 35.706, 51.3893);
-        fix(locationManager, 35.715, 51.4065);
+        AppFixture.fix(locationManager, 35.706, 51.3893);
+        AppFixture.fix(locationManager, 35.715, 51.4065);
         assertEquals(35.715, mapView.getModel().mapViewPosition.getCenter().latitude, 1e-9);
         assertEquals(51.4065, mapView.getModel().mapViewPosition.getCenter().longitude, 1e-9);
     }
@@ -325,15 +324,6 @@ public class SettingsJobsTest {
 
     private SharedPreferences preferences() {
         return activity.getSharedPreferences(MainActivity.SHARED_PREFERENCE_KEY, Context.MODE_PRIVATE);
-    }
-
-    private void fix(LocationManager locationManager, double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(location);
-        ShadowLooper.idleMainLooper();
     }
 
     private int recentSearches() {
